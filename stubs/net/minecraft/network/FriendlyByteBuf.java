@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FriendlyByteBuf (not the game's code): a Netty ByteBuf wrapper adding var ints, bounded UTF-8 strings and enums.
+// Stand-in for Minecraft's FriendlyByteBuf (not the game's code): a Netty ByteBuf wrapper adding var ints, bounded UTF-8 strings, enums and block positions.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
@@ -14,6 +14,7 @@ import java.nio.channels.GatheringByteChannel;
 import java.nio.channels.ScatteringByteChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import net.minecraft.core.BlockPos;
 
 @SuppressWarnings("deprecation")
 public class FriendlyByteBuf extends ByteBuf {
@@ -80,6 +81,15 @@ public class FriendlyByteBuf extends ByteBuf {
             throw new IllegalStateException("Invalid " + type.getSimpleName() + " ordinal " + ordinal);
         }
         return values[ordinal];
+    }
+
+    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
+        source.writeLong(pos.asLong());
+        return this;
+    }
+
+    public BlockPos readBlockPos() {
+        return BlockPos.of(source.readLong());
     }
 
     // Netty's ByteBuf, passed through to the wrapped buffer; calls that return the wrapped buffer return this one.

@@ -8,6 +8,8 @@ public interface RandomSource {
 
     double nextDouble();
 
+    void setSeed(long seed);
+
     static RandomSource create() {
         return create(new Random().nextLong());
     }
@@ -23,6 +25,11 @@ public interface RandomSource {
             @Override
             public double nextDouble() {
                 return random.nextDouble();
+            }
+
+            @Override
+            public void setSeed(long seed) {
+                random.setSeed(seed);
             }
         };
     }

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's SimpleMenuProvider (not the game's code): a MenuProvider from a constructor function and a title.
+package net.minecraft.world;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuConstructor;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class SimpleMenuProvider implements MenuProvider {
+    private final MenuConstructor menuConstructor;
+    private final Component title;
+
+    public SimpleMenuProvider(MenuConstructor menuConstructor, Component title) {
+        this.menuConstructor = menuConstructor;
+        this.title = title;
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return title;
+    }
+
+    @Override
+    public @Nullable AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
+        return menuConstructor.createMenu(containerId, inventory, player);
+    }
+}

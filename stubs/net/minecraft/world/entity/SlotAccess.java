@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's SlotAccess (not the game's code): read and replace one stack somewhere.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface SlotAccess {
+    ItemStack get();
+
+    boolean set(ItemStack stack);
+}
