@@ -8,6 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvents {
     public static final SoundEvent CAT_AMBIENT = register("entity.cat.ambient");
+    public static final SoundEvent PAINTING_BREAK = register("entity.painting.break");
     public static final SoundEvent PAINTING_PLACE = register("entity.painting.place");
     public static final Holder<SoundEvent> UI_BUTTON_CLICK = Holder.direct(register("ui.button.click"));
 

@@ -14,9 +14,17 @@ public class NativeImage {
     }
 
     public void setPixelRGBA(int x, int y, int abgr) {
+        pixels[index(x, y)] = abgr;
+    }
+
+    public int getPixelRGBA(int x, int y) {
+        return pixels[index(x, y)];
+    }
+
+    private int index(int x, int y) {
         if (x < 0 || x >= width || y < 0 || y >= height) {
             throw new IllegalArgumentException("(" + x + ", " + y + ") outside of " + width + "x" + height);
         }
-        pixels[y * width + x] = abgr;
+        return y * width + x;
     }
 }

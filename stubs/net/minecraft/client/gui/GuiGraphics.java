@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics (not the game's code): records the text it is asked to draw; everything else draws nothing.
+// Stand-in for Minecraft's GuiGraphics (not the game's code): records the text it is asked to draw and the textures it blits; everything else draws nothing.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -14,6 +14,8 @@ import net.minecraft.world.item.ItemStack;
 public class GuiGraphics {
     /** Every string drawn (text, centred text, tooltips), in drawing order. */
     public final List<String> strings = new ArrayList<>();
+    /** The texture of every blit, in drawing order. */
+    public final List<ResourceLocation> textures = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
 
     public PoseStack pose() {
@@ -61,10 +63,12 @@ public class GuiGraphics {
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        textures.add(texture);
     }
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
                      int textureWidth, int textureHeight) {
+        textures.add(texture);
     }
 
     public void enableScissor(int minX, int minY, int maxX, int maxY) {

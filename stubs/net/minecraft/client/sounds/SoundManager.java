@@ -10,6 +10,8 @@ import java.util.Set;
 
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.neoforged.neoforge.client.event.sound.PlaySoundEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class SoundManager {
     /** Every sound that started playing, in order (a delayed sound when its delay ran out). */
@@ -17,7 +19,10 @@ public class SoundManager {
     private final Set<SoundInstance> active = new LinkedHashSet<>();
     private final Map<SoundInstance, Integer> delayed = new LinkedHashMap<>();
 
-    public void play(SoundInstance sound) {
+    /** Plays the sound that PlaySoundEvent's listeners leave (none when they drop it). */
+    public void play(SoundInstance requested) {
+        SoundInstance sound = NeoForge.EVENT_BUS.post(new PlaySoundEvent(requested)).getSound();
+        if (sound == null) return;
         if (sound instanceof AbstractTickableSoundInstance tickable && tickable.isStopped()) return;
         played.add(sound);
         active.add(sound);

@@ -8,12 +8,19 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
+    private final MinecraftServer server;
     public final ServerPlayer player;
     /** Every packet sent to this player, in order. */
     public final List<Packet<?>> sentPackets = new ArrayList<>();
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
         this.player = player;
+    }
+
+    /** A command the player typed in chat (with or without its '/'): run as the player, replies to the player's chat. */
+    public void handleChatCommand(String command) {
+        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
     }
 
     public void send(Packet<?> packet) {

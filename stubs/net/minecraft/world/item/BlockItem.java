@@ -23,6 +23,12 @@ public class BlockItem extends Item {
         return block;
     }
 
+    /** A block item is named as its block. */
+    @Override
+    public String getDescriptionId() {
+        return block.getDescriptionId();
+    }
+
     @Override
     public InteractionResult useOn(UseOnContext context) {
         return place(new BlockPlaceContext(context));

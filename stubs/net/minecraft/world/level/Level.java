@@ -186,6 +186,11 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
+    /** The block entities of the level, in the order they were set (what a frame draws). */
+    public List<BlockEntity> blockEntityList() {
+        return List.copyOf(blockEntities.values());
+    }
+
     /** Runs the ticker that each block entity's block hands out for this side. */
     public void tickBlockEntities() {
         for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {

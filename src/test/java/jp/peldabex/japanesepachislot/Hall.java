@@ -72,4 +72,33 @@ public final class Hall {
     public void ticks(int count) {
         for (int i = 0; i < count; i++) server.tickServer();
     }
+
+    /** Clicks, with the mouse, the widget of the open screen whose text reads label. */
+    public static void press(String label) {
+        Minecraft mc = client();
+        net.minecraft.client.gui.components.AbstractWidget widget = mc.screen.children().stream()
+                .filter(w -> w.getMessage().getString().equals(label)).findFirst()
+                .orElseThrow(() -> new AssertionError("no widget " + label));
+        mc.mouseHandler.onMove(0, widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0);
+        mc.mouseHandler.onPress(0, 0, com.mojang.blaze3d.platform.InputConstants.PRESS, 0);
+        mc.mouseHandler.onPress(0, 0, com.mojang.blaze3d.platform.InputConstants.RELEASE, 0);
+    }
+
+    /** A left (0) or right (1) click on a slot of the client's open menu, as its screen sends it. */
+    public static void clickSlot(int slot, int button) {
+        Minecraft mc = client();
+        mc.gameMode.handleInventoryMouseClick(mc.player.containerMenu.containerId, slot, button,
+                net.minecraft.world.inventory.ClickType.PICKUP, mc.player);
+    }
+
+    /** Clicks, with the mouse, the n-th (from 0) widget of the open screen whose text reads label. */
+    public static void press(String label, int n) {
+        Minecraft mc = client();
+        net.minecraft.client.gui.components.AbstractWidget widget = mc.screen.children().stream()
+                .filter(w -> w.getMessage().getString().equals(label)).skip(n).findFirst()
+                .orElseThrow(() -> new AssertionError("no widget " + label + " #" + n));
+        mc.mouseHandler.onMove(0, widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0);
+        mc.mouseHandler.onPress(0, 0, com.mojang.blaze3d.platform.InputConstants.PRESS, 0);
+        mc.mouseHandler.onPress(0, 0, com.mojang.blaze3d.platform.InputConstants.RELEASE, 0);
+    }
 }

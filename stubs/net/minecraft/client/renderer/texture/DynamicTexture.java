@@ -9,4 +9,8 @@ public class DynamicTexture {
     public DynamicTexture(NativeImage pixels) {
         this.pixels = pixels;
     }
+
+    public NativeImage getPixels() {
+        return pixels;
+    }
 }

@@ -129,6 +129,16 @@ public class Painting extends Entity {
         return true;
     }
 
+    /** On the server, a painting that no longer survives where it hangs (its wall gone) falls off: removed, its item dropped. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!level().isClientSide() && !isRemoved() && !survives()) {
+            discard();
+            dropItem(null);
+        }
+    }
+
     public void playPlacementSound() {
         level().playSound(null, blockPosition(), SoundEvents.PAINTING_PLACE, SoundSource.BLOCKS, 1.0F, 1.0F);
     }

@@ -1,6 +1,7 @@
 package jp.peldabex.japanesepachislot.client;
 
 import jp.peldabex.japanesepachislot.JapanesePachislotMod;
+import jp.peldabex.japanesepachislot.PachislotClientConfig;
 import jp.peldabex.japanesepachislot.brochure.BrochureScreen;
 import jp.peldabex.japanesepachislot.brochure.SandBrochureRenderer;
 import jp.peldabex.japanesepachislot.exchange.MedalExchangeAdminScreen;
@@ -12,6 +13,9 @@ import jp.peldabex.japanesepachislot.prize.PrizeExchangeScreen;
 
 import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.client.renderer.entity.PaintingRenderer;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.util.RandomSource;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModList;
@@ -20,6 +24,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.sound.PlaySoundEvent;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
@@ -41,6 +46,20 @@ public final class PachislotClientEvents {
                 .registerExtensionPoint(
                         IConfigScreenFactory.class,
                         ConfigurationScreen::new);
+    }
+
+    /// 告知音（サーバーから届く音も画面が鳴らす音も）を設定の音量で鳴らす
+    @SubscribeEvent
+    public static void applyAnnouncementVolume(PlaySoundEvent event) {
+        // Both announcement sounds are always played at volume and pitch 1.0, so the copy takes
+        // the configured percent as its volume and keeps everything else.
+        SoundInstance sound = event.getSound();
+        if (sound != null && (sound.getLocation().equals(JapanesePachislotMod.ANNOUNCEMENT_ANVIL.getId())
+                || sound.getLocation().equals(JapanesePachislotMod.ANNOUNCEMENT_EXPLOSION.getId()))) {
+            event.setSound(new SimpleSoundInstance(sound.getLocation(), sound.getSource(),
+                    PachislotClientConfig.ANNOUNCEMENT_VOLUME.get() / 100.0F, 1.0F, RandomSource.create(),
+                    false, 0, sound.getAttenuation(), sound.getX(), sound.getY(), sound.getZ(), sound.isRelative()));
+        }
     }
 
     /// キー設定画面にスロット操作の 6 キーを登録する

@@ -991,11 +991,13 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
                 : level.getServer().getPlayerList().getPlayer(playerUUID);
 
         String carriedBonus=heldBonusFlag;
-        // An abandoned spin is auto-stopped and resolved at once. If that resolution just started
-        // a bonus, the bonus is rolled back to a held flag, its music is stopped and its type is
-        // restored. The flag survives the session end while the bonus is not played.
-        if(gameState==SlotGameState.SPINNING||gameState==SlotGameState.STOPPING){autoStopRemainingReels();resolveResult();if(carriedBonus!=null&&bonusActive){heldBonusFlag=carriedBonus;if(bonusActive)gamesSinceBonusEnd=0;bonusActive=false;bonusType=BonusTable.byId(carriedBonus).map(BonusDefinition::bonusType).orElse(SlotBonusType.NONE);broadcastBonusMusic(false);}}
+        // An abandoned spin is auto-stopped and resolved at once, as is a result still waiting. If
+        // that resolution just started a bonus, the bonus is rolled back to a held flag, its music
+        // is stopped and its type is restored. The flag survives the session end while the bonus
+        // is not played.
+        if(gameState==SlotGameState.SPINNING||gameState==SlotGameState.STOPPING){autoStopRemainingReels();resolveResult();}
         else if(gameState==SlotGameState.RESULT&&payoutRemaining==0) resolveResult();
+        if(carriedBonus!=null&&bonusActive){heldBonusFlag=carriedBonus;if(bonusActive)gamesSinceBonusEnd=0;bonusActive=false;bonusType=BonusTable.byId(carriedBonus).map(BonusDefinition::bonusType).orElse(SlotBonusType.NONE);broadcastBonusMusic(false);}
         // The addon is told the player left after any spin is resolved.
         if(usesAddonLogic())addonCall((definition,context)->{definition.leave(context);return true;},false);
 
