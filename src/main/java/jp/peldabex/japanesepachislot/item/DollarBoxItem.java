@@ -123,7 +123,7 @@ public final class DollarBoxItem extends BlockItem {
         if (!other.is(JapanesePachislotMod.SLOT_COIN.get()) || other.isEmpty()) return false;
         // Returning true on a locked slot consumes the click without changing anything.
         if (!slot.allowModification(player)) return true;
-        if (false) {
+        if (DollarBoxInventory.storeIntoSpecificBox(player, stack, other)) {
             slot.setChanged();
             // The cursor keeps whatever coins did not fit, and becomes EMPTY once all were stored.
             access.set(other.isEmpty() ? ItemStack.EMPTY : other);

@@ -32,6 +32,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
@@ -283,7 +284,7 @@ class AddonMachineTest {
         hall.hold(hall.player, Items.AIR, 0);
         console("pachislot_machine install 0 0 1 j10test:dice");
         hall.ticks(2);
-        hall.player.gameMode.useItemOn(hall.player, hall.level, hall.player.getMainHandItem(), net.minecraft.world.InteractionHand.MAIN_HAND,
+        hall.player.gameMode.useItemOn(hall.player, hall.level, hall.player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(new Vec3(sand.getX() + 0.8, 1.5, sand.getZ() + 1), Direction.SOUTH, sand.above(), false));
         BrochureScreen screen = assertInstanceOf(BrochureScreen.class, Hall.client().screen);
         assertEquals(DICE.brochure(), screen.getMenu().content);

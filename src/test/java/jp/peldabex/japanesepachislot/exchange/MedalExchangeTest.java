@@ -104,6 +104,8 @@ class MedalExchangeTest {
         assertFalse(machine().transactionActive());
 
         press("貸出");
+        put(Items.DIAMOND, 1, 0);
+        assertEquals(1, held(Items.DIAMOND));
         close();
         assertNull(Hall.client().screen);
         assertTrue(slot(MedalExchangeBlockEntity.PAYOUT_START).isEmpty());
@@ -163,6 +165,21 @@ class MedalExchangeTest {
         assertEquals(46, slot(MedalExchangeBlockEntity.OUTPUT_STORAGE_START).getCount());
         assertEquals(5, slot(MedalExchangeBlockEntity.OUTPUT_STORAGE_START + 1).getCount());
         assertEquals(3, slot(MedalExchangeBlockEntity.INPUT_BUFFER).getCount());
+    }
+
+    @Test
+    void finiteModeLendsNothingWithoutStockAndTheKeyMustStayInHand() {
+        hall.player.setPermissionLevel(2);
+        openAdmin();
+        press("∞ OP");
+        hall.hold(hall.player, Items.AIR, 0);
+        hall.ticks(1);
+        assertNull(Hall.client().screen);
+        hall.use(hall.player, POS);
+        put(Items.DIAMOND, 1, 0);
+        press("貸出");
+        assertTrue(slot(MedalExchangeBlockEntity.PAYOUT_START).isEmpty());
+        assertFalse(machine().transactionActive());
     }
 
     @Test

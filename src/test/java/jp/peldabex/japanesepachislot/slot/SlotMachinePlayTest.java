@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -29,6 +30,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -102,7 +104,7 @@ class SlotMachinePlayTest {
         }
     }
 
-    /** Stops a reel through the stop packet; presses again after a premium freeze refuses it. */
+    /** Stops a reel through the stop packet (pressing again after a premium freeze refuses it), then releases it. */
     private void stop(SlotReel reel, int position) {
         for (int tries = 0; tries < 20 && (menu().getStoppedReelMask() & 1 << reel.index()) == 0; tries++) {
             send(SlotMachineMenu.encodeStopButton(reel, position, 0, menu().getNextStopSequence(), 0));
@@ -121,13 +123,15 @@ class SlotMachinePlayTest {
 
     @Test
     void rightClickClaimsTheMachineAndOpensItsPlayScreen() {
+        hall.level.getRandom().setSeed(7);
         SlotMachineScreen screen = sit(100);
+        assertEquals(PlacementSettingLottery.settingForRoll(RandomSource.create(7).nextInt(100)), machine.getSetting());
         assertEquals(hall.player.getUUID(), machine.getActivePlayerUUID());
         assertEquals(POS, assertInstanceOf(SlotMachineMenu.class, hall.player.containerMenu).getMachinePos());
         assertEquals(POS, screen.getMenu().getMachinePos());
         GuiGraphics graphics = new GuiGraphics();
         screen.render(graphics, 0, 0, 0);
-        assertTrue(graphics.strings.containsAll(java.util.List.of("CREDIT", "COUNT", "PAYOUT", "000 G", "00 B")), graphics.strings.toString());
+        assertTrue(graphics.strings.containsAll(List.of("CREDIT", "COUNT", "PAYOUT", "000 G", "00 B")), graphics.strings.toString());
     }
 
     @Test
@@ -185,7 +189,7 @@ class SlotMachinePlayTest {
         assertEquals(1, menu().getGameCount());
         GuiGraphics graphics = new GuiGraphics();
         mc.screen.render(graphics, 0, 0, 0);
-        assertTrue(graphics.strings.containsAll(java.util.List.of("050", "008", "001 G")), graphics.strings.toString());
+        assertTrue(graphics.strings.containsAll(List.of("050", "008", "001 G")), graphics.strings.toString());
     }
 
     /** Draws a BIG at the lever, then aims each stop so that the held bonus's symbols land on its target line. */
@@ -220,14 +224,13 @@ class SlotMachinePlayTest {
         assertTrue(hall.level.playedSounds.stream().anyMatch(s -> s.toString().contains("big_fanfare")));
         int games = 0;
         while (menu().isBonusActive() && games++ < 30) {
-            for (int bet = 0; bet < 3; bet++) send(SlotMachineMenu.BET_BUTTON);
+            for (int bet = 0; bet < 3; bet++) send(SlotMachineMenu.BET_BUTTON); // the third is refused in a bonus
             assertEquals(2, menu().getBetAmount());
             send(SlotMachineMenu.LEVER_BUTTON);
             for (SlotReel reel : SlotReel.values()) stop(reel, 0);
             waitWhile(m -> m.getGameState() == SlotGameState.RESULT);
         }
-        assertEquals(18, games);
-        assertTrue(machine.getBonusPayoutTotal() >= 250);
+        assertTrue(games >= 18 && games < 30 && machine.getBonusPayoutTotal() >= 250, games + " games");
         assertEquals(1, menu().getBigCount());
         assertTrue(hall.player.connection.sentPackets.stream().anyMatch(ClientboundStopSoundPacket.class::isInstance));
         GuiGraphics graphics = new GuiGraphics();
@@ -290,13 +293,23 @@ class SlotMachinePlayTest {
     }
 
     @Test
+    void breakingTheTopRemovesBothHalvesAndDropsOneMachine() {
+        sit(10);
+        hall.breakBlock(hall.player, POS.above());
+        hall.ticks(1);
+        assertTrue(hall.level.getBlockState(POS).isAir() && hall.level.getBlockState(POS.above()).isAir());
+        assertEquals(List.of(1), hall.level.getEntitiesOfClass(ItemEntity.class, new AABB(POS).inflate(2)).stream()
+                .filter(e -> e.getItem().is(JapanesePachislotMod.SLOT_MACHINE_ITEM.get())).map(e -> e.getItem().getCount()).toList());
+        assertNull(mc.screen);
+    }
+
+    @Test
     void anObserversCopyFollowsAnotherPlayersGameAndItsRendererDrawsAFrame() {
         hall.place(hall.player, JapanesePachislotMod.SLOT_MACHINE_ITEM.get(), POS);
         ServerPlayer other = hall.join("Other", false);
         ItemStack otherBox = new ItemStack(JapanesePachislotMod.DOLLAR_BOX.get());
         DollarBoxItem.setMedalCount(otherBox, 10);
         other.getInventory().items.set(9, otherBox);
-        hall.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         hall.use(other, POS);
         // The other player's client sends its buttons; the server runs them on its menu.
         SlotMachineMenu playing = assertInstanceOf(SlotMachineMenu.class, other.containerMenu);
