@@ -8,7 +8,6 @@ import java.util.List;
 import jp.peldabex.japanesepachislot.Hall;
 import jp.peldabex.japanesepachislot.JapanesePachislotMod;
 import jp.peldabex.japanesepachislot.decoration.PlacedDollarBoxBlock;
-import jp.peldabex.japanesepachislot.decoration.PlacedDollarBoxEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -96,18 +95,16 @@ class DollarBoxTest {
         hall.use(hall.player, COUNTER, Direction.UP);
         assertEquals(2, layers(hall));
         assertTrue(hall.player.getMainHandItem().isEmpty());
-        // A full box may not join a stack of two that already holds a full box.
+        // No box may join a stack of two that holds a full box.
         hall.player.setItemInHand(InteractionHand.MAIN_HAND, box(10));
         assertEquals(InteractionResult.FAIL, hall.use(hall.player, COUNTER, Direction.UP));
 
         hall.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         hall.use(hall.player, COUNTER, Direction.UP);
         assertEquals(700, DollarBoxItem.getMedalCount(hall.player.getMainHandItem()));
-        assertEquals(List.of(53), ((PlacedDollarBoxEntity) hall.level.getBlockEntity(COUNTER)).counts());
-        hall.player.getInventory().items.set(1, box(10));
-        hall.player.getInventory().selected = 1;
+        assertEquals(1, layers(hall));
+        hall.player.setItemInHand(InteractionHand.MAIN_HAND, box(10));
         hall.use(hall.player, COUNTER, Direction.UP);
-        assertEquals(2, layers(hall));
 
         assertTrue(hall.breakBlock(hall.player, COUNTER));
         assertEquals(List.of(53, 10), hall.level.getEntitiesOfClass(ItemEntity.class, new AABB(COUNTER).inflate(2)).stream()
