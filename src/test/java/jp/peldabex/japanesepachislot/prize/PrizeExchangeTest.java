@@ -127,6 +127,8 @@ class PrizeExchangeTest {
         hall.place(player, JapanesePachislotMod.PRIZE_EXCHANGE_MACHINE.get(), AT);
         openAdmin();
         putIn(new ItemStack(Items.BREAD), 0);
+        putIn(new ItemStack(Items.DIAMOND), 10); // only medals go into the takings row
+        assertTrue(machine().getItem(PrizeExchangeBlockEntity.MEDAL_STORAGE_START).isEmpty());
         press("-");
         press("+");
         press("+");
