@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Set;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -16,6 +17,7 @@ import jp.peldabex.japanesepachislot.api.MachineAddon;
 import jp.peldabex.japanesepachislot.api.MachineAddons;
 import jp.peldabex.japanesepachislot.api.MachineContext;
 import jp.peldabex.japanesepachislot.exchange.MedalExchangeBlockEntity;
+import jp.peldabex.japanesepachislot.exchange.MedalExchangeScreen;
 import jp.peldabex.japanesepachislot.slot.MachineDataRegistry;
 import jp.peldabex.japanesepachislot.slot.SlotMachineBlockEntity;
 
@@ -80,13 +82,13 @@ class BrochureTest {
         var graphics = new GuiGraphics();
         screen.render(graphics, 0, 0, 0);
         var text = String.join("", graphics.strings);
-        assertTrue(graphics.strings.containsAll(java.util.List.of("左リール", "中リール", "右リール", "01", "21", "通常時の狙い目")));
+        assertTrue(graphics.strings.containsAll(List.of("左リール", "中リール", "右リール", "01", "21", "通常時の狙い目")));
         assertTrue(text.contains(content.aiming().get(0)) && text.contains("・" + content.details().get(0)), text);
         assertEquals(33 * 4, cardVertices());
     }
 
     @Test
-    void aMachineWithoutBrochureIsRefusedAndNotDrawn() {
+    void refusedForAMachineWithoutBrochureAndWhereThereIsNoMachine() {
         var id = ResourceLocation.parse("j7test:plain");
         if (MachineAddons.find(id).isEmpty()) {
             MachineAddons.register(new MachineAddon() {
@@ -102,5 +104,9 @@ class BrochureTest {
         assertNull(Hall.client().screen);
         assertEquals("この台にはパンフレットがありません", hall.player.actionBar.get(0).getString());
         assertEquals(0, cardVertices());
+        // With no machine beside it, the brochure side opens the exchange itself.
+        hall.breakBlock(hall.player, MACHINE);
+        clickBrochureSide();
+        assertInstanceOf(MedalExchangeScreen.class, Hall.client().screen);
     }
 }
