@@ -88,7 +88,7 @@ class BrochureTest {
     }
 
     @Test
-    void refusedForAMachineWithoutBrochureAndWhereThereIsNoMachine() {
+    void refusedForAMachineWithoutBrochureOrFacingAnotherWay() {
         var id = ResourceLocation.parse("j7test:plain");
         if (MachineAddons.find(id).isEmpty()) {
             MachineAddons.register(new MachineAddon() {
@@ -104,8 +104,10 @@ class BrochureTest {
         assertNull(Hall.client().screen);
         assertEquals("この台にはパンフレットがありません", hall.player.actionBar.get(0).getString());
         assertEquals(0, cardVertices());
-        // With no machine beside it, the brochure side opens the exchange itself.
+        // With no machine beside it facing the same way, the brochure side opens the exchange itself.
         hall.breakBlock(hall.player, MACHINE);
+        hall.player.moveTo(3.5, 0, 0.5, 90, 0);
+        hall.place(hall.player, JapanesePachislotMod.SLOT_MACHINE_ITEM.get(), MACHINE);
         clickBrochureSide();
         assertInstanceOf(MedalExchangeScreen.class, Hall.client().screen);
     }

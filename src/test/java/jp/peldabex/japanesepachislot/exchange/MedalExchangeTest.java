@@ -24,6 +24,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -191,7 +192,7 @@ class MedalExchangeTest {
         close();
         hall.breakBlock(hall.player, POS.above());
         assertTrue(hall.level.getBlockState(POS).isAir() && hall.level.getBlockState(POS.above()).isAir());
-        var drops = hall.level.getEntitiesOfClass(ItemEntity.class, new net.minecraft.world.phys.AABB(POS).inflate(2));
+        var drops = hall.level.getEntitiesOfClass(ItemEntity.class, new AABB(POS).inflate(2));
         Map<Item, List<Integer>> counts = drops.stream().collect(Collectors.groupingBy(e -> e.getItem().getItem(),
                 Collectors.mapping(e -> e.getItem().getCount(), Collectors.toList())));
         assertEquals(Map.of(coin, List.of(46, 46), Items.BREAD, List.of(3),
