@@ -20,10 +20,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /**
      * Parses the line (words separated by single spaces, no leading slash) against the nodes the
      * source may use and runs the command of the node it ends on.

@@ -35,10 +35,6 @@ public class StringReader {
         cursor++;
     }
 
-    public String getRemaining() {
-        return string.substring(cursor);
-    }
-
     /** Reads the characters up to the next space (or the end). */
     public String readWord() {
         int start = cursor;

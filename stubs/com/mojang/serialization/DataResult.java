@@ -31,10 +31,6 @@ public final class DataResult<R> {
         return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
     }
 
-    public Optional<String> errorMessage() {
-        return error == null ? Optional.empty() : Optional.of(error.get());
-    }
-
     /** The value; an error throws IllegalStateException with its message. */
     public R getOrThrow() {
         if (error != null) throw new IllegalStateException(error.get());

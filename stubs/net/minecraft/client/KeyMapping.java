@@ -54,10 +54,6 @@ public class KeyMapping {
         return key;
     }
 
-    public IKeyConflictContext getKeyConflictContext() {
-        return keyConflictContext;
-    }
-
     public void setKey(InputConstants.Key key) {
         this.key = key;
     }

@@ -56,10 +56,6 @@ public class CommandSourceStack {
         return player;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     /**
      * Sends the message to the source; with broadcastToAdmins also to every other online player
      * with permission level 2, as "[name: message]".

@@ -23,10 +23,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
-    default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
-        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
-    }
-
     Set<ResourceLocation> keySet();
 
     HolderLookup.RegistryLookup<T> asLookup();
@@ -36,7 +32,4 @@ public interface Registry<T> extends Iterable<T> {
         return value;
     }
 
-    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
-        return ((MappedRegistry<T>) registry).register(id, value);
-    }
 }

@@ -11,9 +11,6 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import net.minecraft.network.chat.FormattedText;
-import net.minecraft.network.chat.Style;
-import net.minecraft.util.FormattedCharSequence;
 import net.neoforged.fml.ModLoader;
 
 public class Language {
@@ -64,7 +61,4 @@ public class Language {
         return entries.containsKey(key);
     }
 
-    public FormattedCharSequence getVisualOrder(FormattedText text) {
-        return FormattedCharSequence.forward(text.getString(), Style.EMPTY);
-    }
 }

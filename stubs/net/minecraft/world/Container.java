@@ -35,10 +35,6 @@ public interface Container {
 
     void clearContent();
 
-    default boolean canPlaceItem(int slot, ItemStack stack) {
-        return true;
-    }
-
     /** The block entity is still the one at its position, and the player is within 8 blocks of its centre. */
     static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player) {
         var level = blockEntity.getLevel();

@@ -68,10 +68,6 @@ public abstract class Entity {
         this.level = level;
     }
 
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
     public UUID getUUID() {
         return uuid;
     }
@@ -154,20 +150,12 @@ public abstract class Entity {
         };
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
     public void setDeltaMovement(Vec3 deltaMovement) {
         this.deltaMovement = deltaMovement;
     }
 
     public void setDeltaMovement(double x, double y, double z) {
         setDeltaMovement(new Vec3(x, y, z));
-    }
-
-    public boolean isNoGravity() {
-        return noGravity;
     }
 
     public void setNoGravity(boolean noGravity) {
@@ -245,17 +233,8 @@ public abstract class Entity {
         return Collections.unmodifiableList(new ArrayList<>(passengers));
     }
 
-    @Nullable
-    public Entity getFirstPassenger() {
-        return passengers.isEmpty() ? null : passengers.get(0);
-    }
-
     public boolean isPassenger() {
         return vehicle != null;
-    }
-
-    public boolean isVehicle() {
-        return !passengers.isEmpty();
     }
 
     @Nullable

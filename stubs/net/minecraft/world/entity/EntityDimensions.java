@@ -13,10 +13,6 @@ public record EntityDimensions(float width, float height, float eyeHeight, boole
         return new EntityDimensions(width, height, height * 0.85F, true);
     }
 
-    public EntityDimensions withEyeHeight(float eyeHeight) {
-        return new EntityDimensions(width, height, eyeHeight, fixed);
-    }
-
     /** The box of this size standing at the given feet position. */
     public AABB makeBoundingBox(Vec3 position) {
         return makeBoundingBox(position.x, position.y, position.z);

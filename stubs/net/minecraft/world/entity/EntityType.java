@@ -56,14 +56,6 @@ public class EntityType<T extends Entity> {
         return category;
     }
 
-    public boolean canSerialize() {
-        return serialize;
-    }
-
-    public boolean canSummon() {
-        return summon;
-    }
-
     public int clientTrackingRange() {
         return clientTrackingRange;
     }

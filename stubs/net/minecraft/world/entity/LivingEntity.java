@@ -11,10 +11,6 @@ public abstract class LivingEntity extends Entity {
         super(type, level);
     }
 
-    public float getYHeadRot() {
-        return yHeadRot;
-    }
-
     public void setYHeadRot(float yHeadRot) {
         this.yHeadRot = yHeadRot;
     }

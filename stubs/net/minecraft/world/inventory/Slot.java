@@ -93,13 +93,6 @@ public class Slot {
         return Optional.of(taken);
     }
 
-    /** Takes items and reports the take through onTake; EMPTY when nothing was taken. */
-    public ItemStack safeTake(int count, int limit, Player player) {
-        Optional<ItemStack> taken = tryRemove(count, limit, player);
-        taken.ifPresent(stack -> onTake(player, stack));
-        return taken.orElse(ItemStack.EMPTY);
-    }
-
     /** Moves up to increment items of the stack into this slot; returns what is left of the stack. */
     public ItemStack safeInsert(ItemStack stack, int increment) {
         if (stack.isEmpty() || !mayPlace(stack)) return stack;

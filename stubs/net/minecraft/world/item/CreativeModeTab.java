@@ -31,10 +31,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     /** Runs the tab's generator afresh; the tab event then adds through acceptExtra. */
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();

@@ -13,7 +13,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -209,18 +208,6 @@ public final class ItemStack {
         return getItem().overrideOtherStackedOnMe(this, other, slot, action, player, access);
     }
 
-    public java.util.List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player,
-            TooltipFlag flag) {
-        java.util.List<Component> lines = new java.util.ArrayList<>();
-        lines.add(getHoverName());
-        getItem().appendHoverText(this, context, lines, flag);
-        return lines;
-    }
-
-    public Component getHoverName() {
-        return getItem().getName(this);
-    }
-
     // ---- saving: {id, count, components: {"ns:type": value, "!ns:type": {}}}
 
     public Tag save(HolderLookup.Provider registries) {
@@ -237,10 +224,6 @@ public final class ItemStack {
         });
         if (!components.isEmpty()) tag.put("components", components);
         return tag;
-    }
-
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries);
     }
 
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {

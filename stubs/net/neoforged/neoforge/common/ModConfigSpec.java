@@ -74,10 +74,6 @@ public class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         /** Sets the value; a value the spec does not allow is refused. */
         public void set(T newValue) {
             if (!isValid(newValue)) {
@@ -92,10 +88,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public String getPath() {
             return path;
-        }
-
-        public List<String> getComment() {
-            return comment;
         }
 
         public @Nullable String getTranslationKey() {
@@ -115,14 +107,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public int getAsInt() {
             return get();
-        }
-
-        public int getMin() {
-            return min;
-        }
-
-        public int getMax() {
-            return max;
         }
 
         @Override

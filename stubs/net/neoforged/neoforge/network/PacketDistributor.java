@@ -32,18 +32,6 @@ public final class PacketDistributor {
         }
     }
 
-    /** From the server to the client of that player; dropped when the player has no client here. */
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        Player local = Minecraft.getInstance().player;
-        if (local == null || !local.getUUID().equals(player.getUUID())) {
-            return;
-        }
-        deliver(payload, PayloadRegistrar.Flow.CLIENTBOUND, local);
-        for (CustomPacketPayload next : payloads) {
-            deliver(next, PayloadRegistrar.Flow.CLIENTBOUND, local);
-        }
-    }
-
     private static void deliver(CustomPacketPayload payload, PayloadRegistrar.Flow flow, Player receiverPlayer) {
         PayloadRegistrar.Registration<?> registration = PayloadRegistrar.find(payload.type().id());
         if (registration == null || registration.flow() != flow) {

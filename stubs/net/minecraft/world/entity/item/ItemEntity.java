@@ -52,20 +52,8 @@ public class ItemEntity extends Entity {
         pickupDelay = DEFAULT_PICKUP_DELAY;
     }
 
-    public void setNoPickUpDelay() {
-        pickupDelay = 0;
-    }
-
     public void setPickUpDelay(int ticks) {
         pickupDelay = ticks;
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
-    public int getAge() {
-        return age;
     }
 
     /** Counts down the pickup delay, then hands itself to every player whose reach box touches it. */

@@ -33,10 +33,6 @@ public class Inventory implements Container {
         return slot >= 0 && slot < SELECTION_SIZE;
     }
 
-    public static int getSelectionSize() {
-        return SELECTION_SIZE;
-    }
-
     /** The first empty main slot, or -1. */
     public int getFreeSlot() {
         for (int i = 0; i < items.size(); i++) {
@@ -92,11 +88,6 @@ public class Inventory implements Container {
         }
         setChanged();
         return stack.isEmpty();
-    }
-
-    /** Adds what fits and drops the rest at the player. */
-    public void placeItemBackInInventory(ItemStack stack) {
-        if (!add(stack) && !stack.isEmpty()) player.drop(stack, false);
     }
 
     /** Runs each stack's inventory tick. */
@@ -164,10 +155,6 @@ public class Inventory implements Container {
     @Override
     public void setChanged() {
         timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     @Override

@@ -68,10 +68,6 @@ public abstract class Player extends LivingEntity {
         return Component.literal(gameProfile.getName());
     }
 
-    public String getScoreboardName() {
-        return gameProfile.getName();
-    }
-
     // ---- inventory and hands
 
     public Inventory getInventory() {
@@ -118,27 +114,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public boolean isSpectator() {
         return spectator;
-    }
-
-    /** Stand-in switch for creative mode: instant building and infinite materials. */
-    public void setCreative(boolean creative) {
-        this.creative = creative;
-        if (creative) spectator = false;
-        updateAbilities();
-    }
-
-    /** Stand-in switch for spectator mode: no building. */
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
-        if (spectator) creative = false;
-        updateAbilities();
-    }
-
-    private void updateAbilities() {
-        abilities.instabuild = creative;
-        abilities.invulnerable = creative || spectator;
-        abilities.mayfly = creative || spectator;
-        abilities.mayBuild = !spectator;
     }
 
     public boolean mayBuild() {

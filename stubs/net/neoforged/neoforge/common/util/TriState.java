@@ -6,15 +6,4 @@ public enum TriState {
     DEFAULT,
     FALSE;
 
-    public boolean isTrue() {
-        return this == TRUE;
-    }
-
-    public boolean isDefault() {
-        return this == DEFAULT;
-    }
-
-    public boolean isFalse() {
-        return this == FALSE;
-    }
 }

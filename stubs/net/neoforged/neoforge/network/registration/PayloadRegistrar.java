@@ -24,11 +24,6 @@ public class PayloadRegistrar {
         return add(new Registration<>(type, codec, handler, Flow.SERVERBOUND, version));
     }
 
-    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(
-            CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(new Registration<>(type, codec, handler, Flow.CLIENTBOUND, version));
-    }
-
     private PayloadRegistrar add(Registration<?> registration) {
         ResourceLocation id = registration.type().id();
         synchronized (REGISTERED) {

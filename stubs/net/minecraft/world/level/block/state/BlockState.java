@@ -67,10 +67,6 @@ public class BlockState {
         return owner instanceof EntityBlock;
     }
 
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
     public Map<Property<?>, Comparable<?>> getValues() {
         return values;
     }

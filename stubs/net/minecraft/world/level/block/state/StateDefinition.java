@@ -27,10 +27,6 @@ public class StateDefinition<O, S> {
         return states;
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     public Property<?> getProperty(String name) {
         return properties.get(name);
     }

@@ -14,10 +14,6 @@ public class PlaySoundEvent extends Event {
         this.sound = sound;
     }
 
-    public SoundInstance getOriginalSound() {
-        return originalSound;
-    }
-
     /** The sound that will play (null: none). */
     public @Nullable SoundInstance getSound() {
         return sound;
