@@ -226,6 +226,7 @@ public final class PrizeExchangeAdminMenu extends AbstractContainerMenu {
             PrizeExchangeBlockEntity found = live();
             if (found != null) {
                 // Server only: frees this player's session on the machine when the menu closes.
+                found.normalMenuClosed(player);
                 found.release(player.getUUID());
             }
         }

@@ -117,9 +117,19 @@ class PrizeExchangeTest {
         key(InputConstants.KEY_ESCAPE);
 
         openAdmin();
+        hall.ticks(5); // the admin view holds the machine while the output is prepared
+        clickSlot(0, 1); // the prize becomes 1 diamond
+        clickSlot(48, 0);
         clickSlot(10, 0);
         assertEquals(50, player.containerMenu.getCarried().getCount());
         assertTrue(machine().getItem(PrizeExchangeBlockEntity.MEDAL_STORAGE_START).isEmpty());
+        key(InputConstants.KEY_ESCAPE);
+        openShop();
+        hall.ticks(5);
+        assertEquals(new ItemStack(Items.DIAMOND).toString(), client().player.containerMenu.getSlot(0).getItem().toString());
+        clickSlot(0, 0);
+        assertEquals(1, player.containerMenu.getCarried().getCount());
+        assertEquals(26, DollarBoxInventory.countAvailableMedals(player));
     }
 
     @Test
