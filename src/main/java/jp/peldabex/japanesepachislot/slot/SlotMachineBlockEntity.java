@@ -1074,6 +1074,8 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
         tag.putBoolean("HeldBonus", heldBonusFlag != null);
         tag.putBoolean("ChanceLampLit",observerChanceLampLit);
         tag.putBoolean("BonusActive",bonusActive);
+        tag.putString("BonusPremium",bonusPremium.name());
+        tag.putLong("BonusPremiumEventTick",bonusPremiumEventTick);
         return tag;
     }
 
@@ -1102,6 +1104,8 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
         // Without ChanceLampLit, a held flag counts as a lit lamp.
         observerChanceLampLit = tag.contains("ChanceLampLit") ? tag.getBoolean("ChanceLampLit") : tag.getBoolean("HeldBonus");
         bonusActive = tag.getBoolean("BonusActive");
+        bonusPremium=readEnum(tag.getString("BonusPremium"),BonusPremium.NONE,BonusPremium.class);
+        bonusPremiumEventTick=Math.max(0,tag.getLong("BonusPremiumEventTick"));
     }
 
     @Override

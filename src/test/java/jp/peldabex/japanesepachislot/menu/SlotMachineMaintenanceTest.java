@@ -95,8 +95,8 @@ class SlotMachineMaintenanceTest {
         assertNull(machine.getActivePlayerUUID());
     }
 
-    /** Test mode on in the panel, then the play screen: coins, premium ▲ twice, lever. */
-    private void forcePremiumTwoAndPullTheLever() {
+    /** Test mode on in the panel, then the play screen: coins, premium ▲ up to the id, lever. */
+    private void forcePremiumAndPullTheLever(int id) {
         useKey();
         Hall.press("切替");
         assertTrue(screenText().containsAll(List.of("機械割  TEST", "BIG  1 / 10.0", "REG  1 / 10.0")));
@@ -104,8 +104,7 @@ class SlotMachineMaintenanceTest {
         hall.hold(hall.player, Items.AIR, 0);
         giveMedals(hall.player);
         hall.use(hall.player, MACHINE.above());
-        Hall.press("▲");
-        Hall.press("▲");
+        for (int i = 0; i < id; i++) Hall.press("▲");
         for (int i = 0; i < 3; i++) Hall.press(Component.translatable("button.japanese_pachislot.coin_slot").getString());
         hall.ticks(1);
         Hall.client().keyboardHandler.keyPress(0, InputConstants.KEY_SPACE, 0, InputConstants.PRESS, 0);
@@ -113,10 +112,14 @@ class SlotMachineMaintenanceTest {
 
     @Test
     void testModeForcesAPremiumBigAndSkipsIt() {
-        forcePremiumTwoAndPullTheLever();
+        forcePremiumAndPullTheLever(11); // announced at lever-on
         assertEquals(SlotGameState.SPINNING, machine.getGameState());
         assertEquals(SlotBonusType.BIG, machine.getBonusType());
-        assertEquals(BonusPremium.byId(2), machine.getBonusPremium());
+        assertEquals(BonusPremium.byId(11), machine.getBonusPremium());
+        SlotMachineBlockEntity copy = (SlotMachineBlockEntity) Hall.client().level.getBlockEntity(MACHINE);
+        assertTrue(copy.isChanceLampLit());
+        assertEquals(List.of(machine.getBonusPremium(), machine.getBonusPremiumEventTick()),
+                List.of(copy.getBonusPremium(), copy.getBonusPremiumEventTick()));
         hall.ticks(1);
         Hall.press("スキップ");
         assertNull(machine.getHeldBonusFlag());
@@ -132,7 +135,7 @@ class SlotMachineMaintenanceTest {
         assertEquals(0, machine.getForcedPremiumId());
         Hall.client().screen.onClose();
 
-        forcePremiumTwoAndPullTheLever();
+        forcePremiumAndPullTheLever(2);
         gameMode.handleInventoryButtonClick(hall.player.containerMenu.containerId, SlotMachineMenu.PREMIUM_ID_UP_BUTTON);
         assertEquals(2, machine.getForcedPremiumId());
     }
