@@ -1,12 +1,14 @@
-// Stand-in for authlib's GameProfile (not Mojang's code): a player's UUID and name.
+// Stand-in for authlib's GameProfile (not Mojang's code): a player's UUID, name and properties.
 package com.mojang.authlib;
 
+import com.mojang.authlib.properties.PropertyMap;
 import java.util.Objects;
 import java.util.UUID;
 
 public class GameProfile {
     private final UUID id;
     private final String name;
+    private final PropertyMap properties = new PropertyMap();
 
     public GameProfile(UUID id, String name) {
         this.id = Objects.requireNonNull(id);
@@ -19,6 +21,10 @@ public class GameProfile {
 
     public String getName() {
         return name;
+    }
+
+    public PropertyMap getProperties() {
+        return properties;
     }
 
     @Override

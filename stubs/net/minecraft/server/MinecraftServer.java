@@ -2,7 +2,9 @@
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.properties.Property;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -92,6 +94,10 @@ public class MinecraftServer {
      */
     public ServerPlayer addPlayer(String name, boolean client) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        // As on an online server, the profile carries a signed skin property; here both are made from the name.
+        Base64.Encoder base64 = Base64.getEncoder();
+        profile.getProperties().put("textures", new Property("textures", base64.encodeToString(("skin of " + name).getBytes(StandardCharsets.UTF_8)),
+                base64.encodeToString(("signed for " + name).getBytes(StandardCharsets.UTF_8))));
         ServerPlayer player = new ServerPlayer(this, overworld, profile);
         playerList.placeNewPlayer(player);
         if (client) {

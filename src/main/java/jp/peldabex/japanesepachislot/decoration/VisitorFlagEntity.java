@@ -1,6 +1,7 @@
 package jp.peldabex.japanesepachislot.decoration;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.properties.Property;
 
 import java.util.UUID;
 
@@ -37,7 +38,19 @@ public final class VisitorFlagEntity extends BlockEntity {
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
-        if (owner != null) { tag.putString("OwnerId", owner.getId().toString()); tag.putString("OwnerName", owner.getName()); }
+        if (owner == null) return;
+        tag.putString("OwnerId", owner.getId().toString());
+        tag.putString("OwnerName", owner.getName());
+        // The properties (the skin's "textures" among them), one small tag each, so the face is kept.
+        CompoundTag properties = new CompoundTag();
+        for (Property property : owner.getProperties().values()) {
+            CompoundTag entry = new CompoundTag();
+            entry.putString("Name", property.name());
+            entry.putString("Value", property.value());
+            if (property.signature() != null) entry.putString("Signature", property.signature());
+            properties.put(String.valueOf(properties.getAllKeys().size()), entry);
+        }
+        tag.put("OwnerProperties", properties);
     }
 
     @Override
@@ -47,6 +60,13 @@ public final class VisitorFlagEntity extends BlockEntity {
         UUID id = null;
         try { if (tag.contains("OwnerId")) id = UUID.fromString(tag.getString("OwnerId")); } catch (IllegalArgumentException ignored) { }
         owner = id == null ? null : new GameProfile(id, tag.getString("OwnerName"));
+        if (owner == null) return;
+        CompoundTag properties = tag.getCompound("OwnerProperties");
+        for (String key : properties.getAllKeys()) {
+            CompoundTag entry = properties.getCompound(key);
+            owner.getProperties().put(entry.getString("Name"), new Property(entry.getString("Name"), entry.getString("Value"),
+                    entry.contains("Signature") ? entry.getString("Signature") : null));
+        }
     }
 
     /**

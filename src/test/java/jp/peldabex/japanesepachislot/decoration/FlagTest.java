@@ -1,15 +1,18 @@
 package jp.peldabex.japanesepachislot.decoration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
 import jp.peldabex.japanesepachislot.Hall;
 import jp.peldabex.japanesepachislot.JapanesePachislotMod;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -33,6 +36,25 @@ class FlagTest {
         var flag = (VisitorFlagEntity) Hall.client().level.getBlockEntity(BASE);
         assertEquals(hall.player.getGameProfile(), flag.owner());
         assertNull(hall.level.getBlockEntity(BASE.above()));
+
+        // Each flag shows its own placer's face, on the client and after a save and load.
+        ServerPlayer visitor = hall.join("Visitor", false);
+        BlockPos second = new BlockPos(3, 0, 0);
+        hall.place(visitor, JapanesePachislotMod.VISITOR_FLAG_ITEM.get(), second);
+        var skins = Hall.client().getSkinManager();
+        for (var placed : Map.of(BASE, hall.player, second, visitor).entrySet()) {
+            var onServer = (VisitorFlagEntity) hall.level.getBlockEntity(placed.getKey());
+            var loaded = new VisitorFlagEntity(placed.getKey(), onServer.getBlockState());
+            loaded.loadWithComponents(onServer.saveWithoutMetadata(hall.level.registryAccess()), hall.level.registryAccess());
+            for (var copy : List.of((VisitorFlagEntity) Hall.client().level.getBlockEntity(placed.getKey()), loaded)) {
+                assertEquals(placed.getValue().getGameProfile().getProperties().values(), copy.owner().getProperties().values());
+                assertEquals(skins.getInsecureSkin(placed.getValue().getGameProfile()), skins.getInsecureSkin(copy.owner()));
+            }
+        }
+        assertNotEquals(skins.getInsecureSkin(hall.player.getGameProfile()), skins.getInsecureSkin(visitor.getGameProfile()));
+        BlockPos unowned = new BlockPos(-3, 0, 0);
+        hall.level.setBlock(unowned, JapanesePachislotMod.VISITOR_FLAG.get().defaultBlockState(), 3);
+        assertNull(((VisitorFlagEntity) Hall.client().level.getBlockEntity(unowned)).owner());
 
         assertTrue(hall.breakBlock(hall.player, BASE.above(2)));
         assertEquals(List.of(), parts(hall));
