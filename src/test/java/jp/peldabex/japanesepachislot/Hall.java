@@ -1,6 +1,12 @@
 package jp.peldabex.japanesepachislot;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Collections;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -40,6 +46,14 @@ public final class Hall {
 
     public static Minecraft client() {
         return Minecraft.getInstance();
+    }
+
+    /** Draws a frame of the open screen, whose backdrop the host lays once a frame. */
+    public static GuiGraphics frame() {
+        GuiGraphics graphics = new GuiGraphics();
+        client().screen.render(graphics, 0, 0, 0);
+        assertEquals(1, Collections.frequency(graphics.textures, Screen.INWORLD_MENU_BACKGROUND), "backdrops in one frame");
+        return graphics;
     }
 
     public ItemStack hold(ServerPlayer who, ItemLike item, int count) {

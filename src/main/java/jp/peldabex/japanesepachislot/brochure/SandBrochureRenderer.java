@@ -80,7 +80,7 @@ public final class SandBrochureRenderer implements BlockEntityRenderer<MedalExch
         fill(pm, buffers, -33, -22, 66, 140, 0xFF353535, 0.000f, light);
         fill(pm, buffers, -30, -19, 60, 134, 0xFFFFF4DC, 0.030f, light);
         fill(pm, buffers, -26, -15, 52, 17, 0xFF23523A, 0.060f, light);
-        font.drawInBatch("GUIDE", -15, -10, 0xFFFFE29B, false, pm, buffers, Font.DisplayMode.NORMAL, 0, light);
+        font.drawInBatch("GUIDE", -15, -10, 0xFFFFE29B, false, new Matrix4f(pm).translate(0, 0, 0.090f), buffers, Font.DisplayMode.NORMAL, 0, light);
         // Three reel strips sit 18 units apart. Each holds seven symbols 9 units apart, and their
         // colour repeats every three.
         for (int row = 0; row < 3; row++) {

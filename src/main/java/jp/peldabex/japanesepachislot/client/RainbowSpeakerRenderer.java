@@ -16,6 +16,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 /** Animated rainbow rings drawn on an explicit speaker-box model. */
 public final class RainbowSpeakerRenderer implements BlockEntityRenderer<RainbowSpeakerBlockEntity> {
@@ -123,13 +124,15 @@ public final class RainbowSpeakerRenderer implements BlockEntityRenderer<Rainbow
 		// UV pairs follow corner order: the first corner maps to (0,1) and the third to (1,0), so
 		// a quad listed bottom-left first shows the texture upright.
 		float[] uvs = {0.0F, 1.0F, 0.0F, 0.0F, 1.0F, 0.0F, 1.0F, 1.0F};
+		// The normal turns with the model, as the corners do.
+		Vector3f normal = matrix.transformDirection(new Vector3f(normalX, normalY, normalZ)).normalize();
 		for (int i = 0; i < 4; i++) {
 			quads.addVertex(matrix, corners[i][0], corners[i][1], corners[i][2])
 					.setColor(color)
 					.setUv(uvs[i * 2], uvs[i * 2 + 1])
 					.setOverlay(OverlayTexture.NO_OVERLAY)
 					.setLight(light)
-					.setNormal(normalX, normalY, normalZ);
+					.setNormal(normal.x(), normal.y(), normal.z());
 		}
 	}
 }

@@ -868,7 +868,6 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
                 : localSpinStartNanos + (long) (Math.floor(
                 elapsed * (double) frameLimit / 1.0E9)
                 * (1.0E9 / frameLimit));
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         if (minecraft.level != null && minecraft.level.getBlockEntity(menu.getMachinePos())

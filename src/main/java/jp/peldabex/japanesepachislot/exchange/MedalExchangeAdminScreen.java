@@ -70,5 +70,5 @@ public final class MedalExchangeAdminScreen extends AbstractContainerScreen<Meda
         graphics.drawString(font, Component.translatable("label.japanese_pachislot.exchange_input_storage"), 17, 80, 0xFFB8D8E8, false);
         graphics.drawString(font, Component.translatable("label.japanese_pachislot.exchange_payout_storage"), 17, 122, 0xFFB8D8E8, false);
     }
-    @Override public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { renderBackground(graphics, mouseX, mouseY, partialTick); super.render(graphics, mouseX, mouseY, partialTick); renderTooltip(graphics, mouseX, mouseY); }
+    @Override public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { super.render(graphics, mouseX, mouseY, partialTick); renderTooltip(graphics, mouseX, mouseY); }
 }

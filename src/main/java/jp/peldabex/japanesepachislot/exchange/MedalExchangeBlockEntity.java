@@ -81,7 +81,7 @@ public final class MedalExchangeBlockEntity extends BlockEntity implements Conta
     /**
      * Needs no open transaction, a matching input of at least the required count, and room in
      * input storage. It also needs one or more payout templates and, unless infinite, enough stock
-     * of each in output storage.
+     * in output storage for all of them, templates of the same item counted together.
      */
     public boolean canPrepare() {
         if (transactionActive) return false;
@@ -89,7 +89,7 @@ public final class MedalExchangeBlockEntity extends BlockEntity implements Conta
         if (required.isEmpty() || input.isEmpty() || !ItemStack.isSameItemSameComponents(required, input) || input.getCount() < requiredCount()) return false;
         if (!canAcceptInput(required, requiredCount())) return false;
         boolean any = false;
-        for (int i = 0; i < PAYOUT_SIZE; i++) { var t = items.get(PAYOUT_TEMPLATE_START + i); if (t.isEmpty()) continue; any = true; if (!infinitePayout && countInOutput(t) < payoutCount(i)) return false; }
+        for (int i = 0; i < PAYOUT_SIZE; i++) { var t = items.get(PAYOUT_TEMPLATE_START + i); if (t.isEmpty()) continue; any = true; int need = 0; for (int j = 0; j <= i; j++) if (ItemStack.isSameItemSameComponents(items.get(PAYOUT_TEMPLATE_START + j), t)) need += payoutCount(j); if (!infinitePayout && countInOutput(t) < need) return false; }
         return any;
     }
     public boolean prepareTransaction() {

@@ -43,5 +43,5 @@ public final class MedalExchangeScreen extends AbstractContainerScreen<MedalExch
         g.pose().pushPose(); g.pose().translate(140F - font.width(rate) * scale / 2F, 79F, 0F); g.pose().scale(scale, scale, 1F); g.drawString(font, rate, 0, 0, 0xFF8EE6A8, false); g.pose().popPose();
         g.drawString(font, playerInventoryTitle, 8, inventoryLabelY, 0xFFEEEEEE, false);
     }
-    @Override public void render(GuiGraphics g, int mx, int my, float partial) { renderBackground(g, mx, my, partial); super.render(g, mx, my, partial); renderTooltip(g, mx, my); }
+    @Override public void render(GuiGraphics g, int mx, int my, float partial) { super.render(g, mx, my, partial); renderTooltip(g, mx, my); }
 }

@@ -1,5 +1,7 @@
 package jp.peldabex.japanesepachislot.item;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import jp.peldabex.japanesepachislot.decoration.DataCounterBlock;
@@ -28,9 +30,9 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public final class TriangleFlagRecovery {
     /**
      * Position each player's current left-click has claimed. Weak keys let departed players be
-     * collected.
+     * collected. In single-player the client and server threads share it, hence synchronized.
      */
-    private static final WeakHashMap<Player, BlockPos> HELD = new WeakHashMap<>();
+    private static final Map<Player, BlockPos> HELD = Collections.synchronizedMap(new WeakHashMap<>());
 
     @SubscribeEvent
     public static void register(RegisterPayloadHandlersEvent e) {

@@ -39,5 +39,5 @@ public final class PrizeBuyerScreen extends AbstractContainerScreen<PrizeBuyerMe
         if(menu.admin) g.drawString(this.font, "手持ちアイテムで枠をクリック", 8, 105, 0xFF202830, false);
         g.drawString(this.font, this.playerInventoryTitle, 8, 122, 0xFF202830, false);
     }
-    @Override public void render(GuiGraphics g, int mouseX, int mouseY, float partial) { renderBackground(g,mouseX,mouseY,partial); super.render(g,mouseX,mouseY,partial); renderTooltip(g,mouseX,mouseY); }
+    @Override public void render(GuiGraphics g, int mouseX, int mouseY, float partial) { super.render(g,mouseX,mouseY,partial); renderTooltip(g,mouseX,mouseY); }
 }

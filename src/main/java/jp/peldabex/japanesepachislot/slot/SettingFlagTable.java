@@ -1,5 +1,6 @@
 package jp.peldabex.japanesepachislot.slot;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.DoubleSupplier;
@@ -43,7 +44,7 @@ public final class SettingFlagTable {
             throw new IllegalArgumentException("Missing MISS definition: " + missId);
         }
         this.setting = setting;
-        this.definitions = Map.copyOf(definitions);
+        this.definitions = Collections.unmodifiableMap(new LinkedHashMap<>(definitions));
         this.missId = missId;
         this.expectedPayoutRate = expectedPayoutRate;
         // Order matters. The held and test tables are built from normalProbabilities, so it must
@@ -98,7 +99,7 @@ public final class SettingFlagTable {
                 continue;
             }
             // If several non-bonus flags share the role, the one taken is whichever comes first in
-            // the definitions map's iteration order.
+            // the definitions as given.
             var recipient = definitions.values().stream()
                     .filter(candidate -> !candidate.hasBonus() && candidate.role() == removed.role())
                     .map(GameFlagDefinition::id)

@@ -15,7 +15,6 @@ import com.mojang.blaze3d.platform.InputConstants;
 import jp.peldabex.japanesepachislot.Hall;
 import jp.peldabex.japanesepachislot.JapanesePachislotMod;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -73,9 +72,7 @@ class MedalExchangeTest {
     }
 
     private List<String> drawn() {
-        var graphics = new GuiGraphics();
-        Hall.client().screen.render(graphics, 0, 0, 0);
-        return graphics.strings;
+        return Hall.frame().strings;
     }
 
     private void close() {
@@ -173,6 +170,9 @@ class MedalExchangeTest {
         hall.player.setPermissionLevel(2);
         openAdmin();
         press("∞ OP");
+        // Two payouts of 46 medals each, with stock for only one of them.
+        put(coin, 46, 2);
+        put(coin, 46, 22);
         hall.hold(hall.player, Items.AIR, 0);
         hall.ticks(1);
         assertNull(Hall.client().screen);

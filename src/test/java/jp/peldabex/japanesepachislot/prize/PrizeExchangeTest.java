@@ -136,6 +136,7 @@ class PrizeExchangeTest {
     void setPriceByButtonsButNotInfiniteWithoutPermission() {
         hall.place(player, JapanesePachislotMod.PRIZE_EXCHANGE_MACHINE.get(), AT);
         openAdmin();
+        Hall.frame();
         putIn(new ItemStack(Items.BREAD), 0);
         putIn(new ItemStack(Items.DIAMOND), 10); // only medals go into the takings row
         assertTrue(machine().getItem(PrizeExchangeBlockEntity.MEDAL_STORAGE_START).isEmpty());
@@ -155,8 +156,7 @@ class PrizeExchangeTest {
 
         PrizeExchangeScreen shop = openShop(700);
         hall.ticks(5);
-        GuiGraphics graphics = new GuiGraphics();
-        shop.render(graphics, 0, 0, 0);
+        GuiGraphics graphics = Hall.frame();
         assertTrue(graphics.strings.containsAll(Arrays.asList("必要メダル: 3枚", "交換停止中")));
         assertTrue(shop.getMenu().getSlot(0).getItem().isEmpty());
     }

@@ -48,6 +48,7 @@ class SpecialPrizeTest {
         player.getInventory().setItem(9, new ItemStack(coin, 19));
         hall.use(player, AT);
         PrizeClerkScreen screen = assertInstanceOf(PrizeClerkScreen.class, client().screen);
+        Hall.frame();
         press("はい"); // 49 medals
         assertEquals(49, count(coin));
         assertTrue(screen.getMenu().getSlot(0).getItem().isEmpty() && screen.getMenu().getSlot(2).getItem().isEmpty());
@@ -81,6 +82,7 @@ class SpecialPrizeTest {
         player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(purple));
         hall.use(player, AT);
         assertInstanceOf(PrizeBuyerScreen.class, client().screen);
+        Hall.frame();
         press("OK（全て買取）");
         assertEquals(36, count(Items.DIAMOND));
         assertEquals(0, count(gold) + count(green) + count(purple));

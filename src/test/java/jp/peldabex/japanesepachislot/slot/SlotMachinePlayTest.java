@@ -129,8 +129,7 @@ class SlotMachinePlayTest {
         assertEquals(hall.player.getUUID(), machine.getActivePlayerUUID());
         assertEquals(POS, assertInstanceOf(SlotMachineMenu.class, hall.player.containerMenu).getMachinePos());
         assertEquals(POS, screen.getMenu().getMachinePos());
-        GuiGraphics graphics = new GuiGraphics();
-        screen.render(graphics, 0, 0, 0);
+        GuiGraphics graphics = Hall.frame();
         assertTrue(graphics.strings.containsAll(List.of("CREDIT", "COUNT", "PAYOUT", "000 G", "00 B")), graphics.strings.toString());
     }
 
