@@ -80,7 +80,7 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
         var definition=MachineAddons.find(id).orElse(null);if(definition==null)return false;
         // initialize runs against a fresh tag. The id and state are set only after it returns, so
         // a throwing addon leaves the machine as it was.
-        try{var context=new MachineContext(new CompoundTag(),definition.flags(),0,setting,java.util.List.of(0,0,0),java.util.List.of());definition.initialize(context);var initialized=context.snapshot();addonId=id;addonState=initialized;addonFaulted=false;setChanged();return true;}
+        try{var context=new MachineContext(new CompoundTag(),definition.flags(),0,setting,List.of(0,0,0),List.of());definition.initialize(context);var initialized=context.snapshot();addonId=id;addonState=initialized;addonFaulted=false;setChanged();return true;}
         catch(RuntimeException error){LogUtils.getLogger().error("Cannot initialize addon {}",id,error);return false;}
     }
     private MachineContext addonContext(MachineAddon definition){return new MachineContext(addonState,definition.flags(),currentGameBet,setting,Arrays.stream(reelPositions).boxed().toList(),stopOrder.stream().map(SlotReel::index).toList());}
@@ -328,7 +328,7 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
         if (!canPerformAction(player, SlotAction.LEVER) || (!normalLever && !bonusLever) || level == null || level.isClientSide()) return false;
         if (addonId != null) {
             if (isAddonUnavailable()) {
-                player.displayClientMessage(net.minecraft.network.chat.Component.literal("機種アドオンが未導入、またはエラーで停止中です。"), true);
+                player.displayClientMessage(Component.literal("機種アドオンが未導入、またはエラーで停止中です。"), true);
                 return false;
             }
             currentGameBet = betAmount;
@@ -1234,7 +1234,7 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
         if (bonusActive && payoutRemaining == 0&&gameState!=SlotGameState.BONUS) gameState = SlotGameState.BONUS;
         // For addon machines the stop order is rebuilt, skipping indices outside 0..2 and repeats.
         // The spin clock restarts at 0, and no player owns the machine after loading.
-        if(usesAddonLogic()){stopOrder.clear();java.util.Arrays.fill(stoppedReels,false);for(int index:tag.getIntArray("AddonStopOrder"))if(index>=0&&index<3&&!stoppedReels[index]){stoppedReels[index]=true;stopOrder.add(SlotReel.values()[index]);}int[] starts=tag.getIntArray("AddonSpinStarts");for(int i=0;i<Math.min(3,starts.length);i++)spinStartPositions[i]=starts[i];nextStopSequence=stopOrder.size();spinStartGameTick=0;}activePlayerUUID = null;
+        if(usesAddonLogic()){stopOrder.clear();Arrays.fill(stoppedReels,false);for(int index:tag.getIntArray("AddonStopOrder"))if(index>=0&&index<3&&!stoppedReels[index]){stoppedReels[index]=true;stopOrder.add(SlotReel.values()[index]);}int[] starts=tag.getIntArray("AddonSpinStarts");for(int i=0;i<Math.min(3,starts.length);i++)spinStartPositions[i]=starts[i];nextStopSequence=stopOrder.size();spinStartGameTick=0;}activePlayerUUID = null;
     }
 
     /**
