@@ -354,7 +354,7 @@ public final class SlotMachineMenu extends AbstractContainerMenu {
                             ? "台の操作権限がありません。画面を開き直してください。"
                             : !machine.getGameState().allows(SlotAction.COIN_INSERT)
                             ? "リール停止・払い出し完了後に投入できます。"
-                            : machine.getCredit() >= 50
+                            : machine.getCredit() >= SlotMachineBlockEntity.MAX_CREDIT
                             ? "クレジットが満杯です。"
                             : "投入できるメダルが見つかりません。メダル入りドル箱をインベントリに入れてください。";
                     player.displayClientMessage(Component.literal(reason), false);
@@ -394,7 +394,7 @@ public final class SlotMachineMenu extends AbstractContainerMenu {
     private static @Nullable StopButtonData decodeStopButton(final int buttonId) {
         // Both marker bits must be set. Plain button ids 0-7 leave bits 29-30 clear, so they never
         // match here and fall through to the switch below.
-        if ((buttonId & 0x60000000) != STOP_BUTTON_MARKER) {
+        if ((buttonId & STOP_BUTTON_MARKER) != STOP_BUTTON_MARKER) {
             return null;
         }
         final int reelIndex = buttonId & 0x3;

@@ -544,7 +544,7 @@ public final class NormalReelController {
      * give 3 where normalization leaves 8 as 8, while result 10 would throw.
      */
     private int slipDistance(SlotReel reel, int input, int result) {
-        for (int offset = 0; offset <= 4; offset++) {
+        for (int offset = 0; offset <= ReelController.MAX_SLIP; offset++) {
             if (reelSet.normalizePosition(reel, input + offset) == result) return offset;
         }
         throw new IllegalArgumentException("Result is outside the allowed slip range");

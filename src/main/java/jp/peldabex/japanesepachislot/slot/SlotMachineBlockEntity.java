@@ -40,6 +40,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -96,7 +97,7 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
     private int addonStop(SlotReel reel,int input,boolean automatic){
         // The addon may add a slip of 0 to 4 symbols to the input; anything else faults the addon.
         // A faulted call slips 0.
-        int slip=addonCall((definition,context)->{int value=definition.stop(context,reel.index(),input,automatic);if(value<0||value>4)throw new IllegalArgumentException("Slip must be 0..4");return value;},0);
+        int slip=addonCall((definition,context)->{int value=definition.stop(context,reel.index(),input,automatic);if(value<0||value>ReelController.MAX_SLIP)throw new IllegalArgumentException("Slip must be 0..4");return value;},0);
         return ReelSet.DEFAULT.normalizePosition(reel,input+slip);
     }
     /**
@@ -357,7 +358,7 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
         currentGameBet = betAmount; bonusTargetLine = heldBonusFlag == null ? null
                 : PayLine.values()[level.getRandom().nextInt(PayLine.values().length)];
         // Addon logic always runs with MISS. A bonus game draws from five built-in flags.
-        if (usesAddonLogic()) currentGameFlag = GameFlagTable.MISS; else if (bonusLever) currentGameFlag = BonusController.selectGameFlag(level.getRandom().nextInt(5)); else {
+        if (usesAddonLogic()) currentGameFlag = GameFlagTable.MISS; else if (bonusLever) currentGameFlag = BonusController.selectGameFlag(level.getRandom().nextInt(BonusController.BONUS_ROLE_RATIO_TOTAL)); else {
             boolean forcedPremiumTest = testMode && forcedPremiumId > 0 && heldBonusFlag == null;
             currentGameFlag = forcedPremiumTest?GameFlagTable.forcedBigFlag():GameFlagTable.draw(level.getRandom(), setting, heldBonusFlag != null, testMode, currentGameBet);
             if (heldBonusFlag == null && currentGameFlag.hasBonus()) {
@@ -500,7 +501,7 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
             if (worldPosition.getY() < level.getMaxBuildHeight() - 1
                     && level.getBlockState(worldPosition.above()).isAir()) {
                 level.setBlock(worldPosition.above(),
-                        getBlockState().setValue(SlotMachineBlock.HALF, DoubleBlockHalf.UPPER), 3);
+                        getBlockState().setValue(SlotMachineBlock.HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
             }
         }
         // The BGM starts only if a BIG is still running when the fanfare delay ends.
@@ -532,7 +533,7 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
         // Pending updates to observers go out at most every other tick.
         if (observerSyncDirty && (level.getGameTime() & 1L) == 0L) {
             observerSyncDirty = false;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -1046,7 +1047,7 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
     private void syncObserverStateNow() {
         if (level == null || level.isClientSide()) return;
         // Clearing the dirty flag stops serverTick sending the same update again.
-        observerSyncDirty=false; level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+        observerSyncDirty=false; level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
     }
 
     @Override
