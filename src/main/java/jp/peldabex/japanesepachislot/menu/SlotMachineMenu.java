@@ -344,7 +344,7 @@ public final class SlotMachineMenu extends AbstractContainerMenu {
             broadcastChanges();
             return accepted;
         }
-        final boolean result = switch (buttonId) {
+        return switch (buttonId) {
             case INSERT_ONE_COIN_BUTTON -> {
                 final boolean inserted = machine.tryInsertOneCoin(player);
                 broadcastChanges();
@@ -370,7 +370,6 @@ public final class SlotMachineMenu extends AbstractContainerMenu {
             case BONUS_SKIP_BUTTON -> machine.trySkipBonusForTest(player);
             default -> false;
         };
-        return result;
     }
 
     /**

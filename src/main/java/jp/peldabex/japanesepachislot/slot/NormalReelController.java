@@ -374,7 +374,7 @@ public final class NormalReelController {
         BonusDefinition held = context.heldBonus();
         // With no target line given, no bonus alignment is attempted.
         if (held == null || context.bonusTargetLine() == null) return null;
-        SlotReel reel = context.stoppingReel(); SlotSymbol wanted = held.symbolFor(reel);
+        SlotReel reel = context.stoppingReel();
         PayLine preferredLine = context.bonusTargetLine();
         // The requested line wins over slip: every candidate is tried on that line before any
         // other line is considered.
