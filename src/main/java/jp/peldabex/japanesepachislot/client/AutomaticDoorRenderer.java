@@ -71,7 +71,7 @@ public final class AutomaticDoorRenderer
             poseStack.translate(0.5, 0.0, 0.5);
             // After this rotation, local X runs along the doorway for every FACING, so the leaves
             // below are laid out on X only.
-            poseStack.mulPose(com.mojang.math.Axis.YP.rotationDegrees(
+            poseStack.mulPose(Axis.YP.rotationDegrees(
                     -blockEntity.getBlockState().getValue(AutomaticDoorBlock.FACING).toYRot()));
             var doorWidth = blockEntity.doorWidth();
             // 幅 2 のドアは中心を半ブロック +X へ寄せる

@@ -46,16 +46,16 @@ public final class DataCounterRenderer implements BlockEntityRenderer<DataCounte
                     // 0.003 outside the face keeps the panel off the block surface. In every
                     // branch, the local +Z ends up pointing out of the front face.
                     poseStack.translate(0.5, 0.25, -0.003);
-                    poseStack.mulPose(com.mojang.math.Axis.YP.rotationDegrees(180.0f));
+                    poseStack.mulPose(Axis.YP.rotationDegrees(180.0f));
                 }
                 case SOUTH -> poseStack.translate(0.5, 0.25, 1.003);
                 case EAST -> {
                     poseStack.translate(1.003, 0.25, 0.5);
-                    poseStack.mulPose(com.mojang.math.Axis.YP.rotationDegrees(90.0f));
+                    poseStack.mulPose(Axis.YP.rotationDegrees(90.0f));
                 }
                 case WEST -> {
                     poseStack.translate(-0.003, 0.25, 0.5);
-                    poseStack.mulPose(com.mojang.math.Axis.YP.rotationDegrees(-90.0f));
+                    poseStack.mulPose(Axis.YP.rotationDegrees(-90.0f));
                 }
                 default -> { }
             }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import jp.peldabex.japanesepachislot.JapanesePachislotMod;
@@ -29,7 +30,9 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
@@ -710,7 +713,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         if (minecraft == null) {
             return;
         }
-        minecraft.getSoundManager().play(net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(
+        minecraft.getSoundManager().play(SimpleSoundInstance.forUI(
                 JapanesePachislotMod.COIN_INSERT_SOUND.get(), 1.0F, 1.0F));
     }
 
@@ -736,7 +739,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         }
 
         @Override
-        public void playDownSound(net.minecraft.client.sounds.SoundManager soundManager) {
+        public void playDownSound(SoundManager soundManager) {
             int premiumId = menu.getBonusPremium().id();
             // Premium 8 silences stop buttons while the chance lamp is off. Premium 14 silences
             // only the third stop, matching the frozen stop in sendStop.
@@ -749,18 +752,18 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
                 return;
             }
             if (premiumId == 9) {
-                soundManager.play(net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(
+                soundManager.play(SimpleSoundInstance.forUI(
                         JapanesePachislotMod.ANNOUNCEMENT_ANVIL.get(), 1.0F, 1.0F));
-                soundManager.play(net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(
+                soundManager.play(SimpleSoundInstance.forUI(
                         JapanesePachislotMod.ANNOUNCEMENT_EXPLOSION.get(), 1.0F, 1.0F));
             } else {
-                soundManager.play(net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(
+                soundManager.play(SimpleSoundInstance.forUI(
                         JapanesePachislotMod.STOP_BUTTON_SOUND.get(), 1.0F, 15.0F));
             }
         }
 
         @Override
-        protected void renderWidget(net.minecraft.client.gui.GuiGraphics guiGraphics, int mouseX, int mouseY,
+        protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY,
                                     float partialTick) {
             // 押下直後の短い時間は押し込んだ見た目を保つ。
             boolean pressed = isHovered && Minecraft.getInstance().mouseHandler.isLeftPressed()
@@ -784,7 +787,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         }
 
         @Override
-        public void playDownSound(net.minecraft.client.sounds.SoundManager soundManager) {
+        public void playDownSound(SoundManager soundManager) {
         }
 
         @Override
@@ -795,7 +798,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         }
 
         @Override
-        protected void renderWidget(net.minecraft.client.gui.GuiGraphics guiGraphics, int mouseX, int mouseY,
+        protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY,
                                     float partialTick) {
             super.renderWidget(guiGraphics, mouseX, mouseY, partialTick);
             if (System.nanoTime() < pressedUntilNanos) {
@@ -810,10 +813,10 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         }
 
         @Override
-        public void playDownSound(net.minecraft.client.sounds.SoundManager soundManager) {
+        public void playDownSound(SoundManager soundManager) {
             // コイン投入SEを3回、2tickずつずらして重ねる。
             for (int index = 0; index < 3; index++) {
-                var sound = net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(
+                var sound = SimpleSoundInstance.forUI(
                         JapanesePachislotMod.COIN_INSERT_SOUND.get(), 1.0F, 1.0F);
                 if (index == 0) {
                     soundManager.play(sound);
@@ -824,7 +827,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         }
 
         @Override
-        protected void renderWidget(net.minecraft.client.gui.GuiGraphics guiGraphics, int mouseX, int mouseY,
+        protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY,
                                     float partialTick) {
             int x = getX();
             int y = getY();
@@ -843,7 +846,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         }
 
         @Override
-        protected void renderWidget(net.minecraft.client.gui.GuiGraphics guiGraphics, int mouseX, int mouseY,
+        protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY,
                                     float partialTick) {
             int x = getX();
             int y = getY();
@@ -855,7 +858,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
     }
 
     @Override
-    public void render(net.minecraft.client.gui.GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         // リール描画用の時計を、設定されたFPS上限のフレーム境界へ丸める。
         long now = System.nanoTime();
         // With a limit, the reel clock snaps down to frame boundaries counted from the spin start,
@@ -893,7 +896,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
     }
 
     @Override
-    protected void renderLabels(net.minecraft.client.gui.GuiGraphics guiGraphics, int mouseX, int mouseY) {
+    protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
         drawBonusSideLights(guiGraphics);
         drawReel(guiGraphics, SlotReel.LEFT, LEFT_REEL_X);
         drawReel(guiGraphics, SlotReel.CENTER, CENTER_REEL_X);
@@ -940,7 +943,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         }
     }
 
-    private void drawSevenHighlights(net.minecraft.client.gui.GuiGraphics guiGraphics) {
+    private void drawSevenHighlights(GuiGraphics guiGraphics) {
         for (SlotReel reel : SlotReel.values()) {
             int x = switch (reel) {
                 case LEFT -> LEFT_REEL_X;
@@ -974,7 +977,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
     }
 
     @SuppressWarnings("deprecation")
-    private void drawBonusSideLights(net.minecraft.client.gui.GuiGraphics guiGraphics) {
+    private void drawBonusSideLights(GuiGraphics guiGraphics) {
         if (!menu.isBonusActive()) {
             return;
         }
@@ -1013,13 +1016,13 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         }
     }
 
-    private void drawMachineStatistics(net.minecraft.client.gui.GuiGraphics guiGraphics) {
+    private void drawMachineStatistics(GuiGraphics guiGraphics) {
         String[] lines = {
-                String.format(java.util.Locale.ROOT, "%03d G",
+                String.format(Locale.ROOT, "%03d G",
                         Math.max(0L, menu.getGamesSinceBonusEnd())),
-                String.format(java.util.Locale.ROOT, "%02d B",
+                String.format(Locale.ROOT, "%02d B",
                         Math.max(0L, menu.getBigCount())),
-                String.format(java.util.Locale.ROOT, "%02d R",
+                String.format(Locale.ROOT, "%02d R",
                         Math.max(0L, menu.getRegCount())),
         };
         int[] colors = {0xFFFFD94A, 0xFFFF4D5E, 0xFF65C8FF};
@@ -1051,7 +1054,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         guiGraphics.pose().popPose();
     }
 
-    private void drawBetLamps(net.minecraft.client.gui.GuiGraphics guiGraphics) {
+    private void drawBetLamps(GuiGraphics guiGraphics) {
         int bet = menu.getBetAmount();
         // Lamp 3 is at the top (y 41), then lamp 2 (72) and lamp 1 (103). Each lights when the bet
         // reaches its number.
@@ -1065,7 +1068,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         }
     }
 
-    private void drawStatusLamp(net.minecraft.client.gui.GuiGraphics guiGraphics, String label, int x, int y,
+    private void drawStatusLamp(GuiGraphics guiGraphics, String label, int x, int y,
                                 boolean lit, int litColor) {
         guiGraphics.fill(x - 4, y - 3, x + 40, y + (label.equals("Insert") ? 17 : 13),
                 lit ? 0xFF4A4A12 : 0xFF102D1A);
@@ -1073,18 +1076,18 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
                 lit ? litColor : 0xFFB0A778);
     }
 
-    private void drawCounter(net.minecraft.client.gui.GuiGraphics guiGraphics, String label, int value, int centerX) {
+    private void drawCounter(GuiGraphics guiGraphics, String label, int value, int centerX) {
         // Clamped to 0..999 and zero-padded, so 5 shows as "005" and 1234 as "999".
         int displayValue = Math.max(0, Math.min(999, value));
         guiGraphics.fill(centerX - 33, 138, centerX + 33, 160, 0xFF03070B);
         guiGraphics.drawCenteredString(font,
-                String.format(java.util.Locale.ROOT, "%03d", displayValue), centerX, 144,
+                String.format(Locale.ROOT, "%03d", displayValue), centerX, 144,
                 0xFFFF3C4D);
         guiGraphics.drawCenteredString(font, label, centerX, 165, 0xFFFFD94A);
     }
 
     @SuppressWarnings("deprecation")
-    private void drawGogoLamp(net.minecraft.client.gui.GuiGraphics guiGraphics, boolean lit) {
+    private void drawGogoLamp(GuiGraphics guiGraphics, boolean lit) {
         // Elapsed time is in milliseconds. With no premium seen yet it is a huge value, so the
         // lamp is treated as long past its start.
         long elapsed = premiumStartNanos < 0L
@@ -1109,7 +1112,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         guiGraphics.setColor(1.0F, 1.0F, 1.0F, 1.0F);
     }
 
-    private void drawReel(net.minecraft.client.gui.GuiGraphics guiGraphics, SlotReel reel, int x) {
+    private void drawReel(GuiGraphics guiGraphics, SlotReel reel, int x) {
         if (!isPremiumFreezeActive()
                 && (isReelState(menu.getGameState()) || localStopped[reel.index()])) {
             VisualPhase phase = localStopped[reel.index()]
@@ -1160,7 +1163,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
      * cleared when the next spin starts.
      */
     private void drawPremiumReelBlackout(
-            net.minecraft.client.gui.GuiGraphics guiGraphics,
+            GuiGraphics guiGraphics,
             SlotReel reel,
             int reelX
     ) {
@@ -1170,7 +1173,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         }
     }
 
-    private void drawStoppedSymbol(net.minecraft.client.gui.GuiGraphics guiGraphics, SlotSymbol symbol,
+    private void drawStoppedSymbol(GuiGraphics guiGraphics, SlotSymbol symbol,
                                    SlotReel reel, ReelRow row, int x, int y) {
         int cellBit = WinningFlashData.cellBit(reel, row);
         float brightness = (flashingSymbolMask & cellBit) == 0
@@ -1354,7 +1357,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         }
     }
 
-    private void drawSymbol(net.minecraft.client.gui.GuiGraphics guiGraphics, SlotSymbol symbol, int x, int y) {
+    private void drawSymbol(GuiGraphics guiGraphics, SlotSymbol symbol, int x, int y) {
         // Premium 3 with the chance lamp lit darkens every symbol except SEVEN to 30%.
         boolean darkenNonSeven =
                 menu.getBonusPremium().id() == 3
@@ -1370,7 +1373,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
     }
 
     private void drawSymbolRaw(
-            net.minecraft.client.gui.GuiGraphics guiGraphics,
+            GuiGraphics guiGraphics,
             SlotSymbol symbol,
             int x,
             int y
