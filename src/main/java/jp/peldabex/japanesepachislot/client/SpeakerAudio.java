@@ -13,7 +13,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.core.BlockPos;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.phys.Vec3;
@@ -88,7 +87,7 @@ public final class SpeakerAudio {
 
         Loop(ClientLevel level, RainbowSpeakerBlockEntity initial) {
             // The RECORDS category puts this under the jukebox volume slider.
-            super((SoundEvent) JapanesePachislotMod.SPEAKER_BGM_SOUND.get(), SoundSource.RECORDS, RandomSource.create());
+            super(JapanesePachislotMod.SPEAKER_BGM_SOUND.get(), SoundSource.RECORDS, RandomSource.create());
             this.level = level;
             moveTo(initial);
             this.volume = 1.0F;
