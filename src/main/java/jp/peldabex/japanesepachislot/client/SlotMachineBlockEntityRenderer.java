@@ -261,18 +261,18 @@ public final class SlotMachineBlockEntityRenderer implements BlockEntityRenderer
 			// least its rank.
 			int y = 37 + (3 - rank) * 31;
 			boolean lit = machine.getBetAmount() >= rank;
-			fill(matrix, buffers, 40, y, 30, 22, lit ? 0xFFE7D728 : 0xFF102D1A, 0.200F, light);
-			text(Integer.toString(rank), 55, y + 4, lit ? 0xFFFFFFFF : 0xFFB0A778, matrix, buffers, light);
+			fill(matrix, buffers, 40, y, 30, 22, lit ? 0xFFE7D728 : SlotUiTheme.LAMP_OFF, 0.200F, light);
+			text(Integer.toString(rank), 55, y + 4, lit ? 0xFFFFFFFF : SlotUiTheme.TEXT_OFF, matrix, buffers, light);
 		}
 	}
 
 	private void drawLamp(
 			String label, int x, int y, boolean lit, int color, Matrix4f matrix, MultiBufferSource buffers, int light) {
 		// The Insert lamp is taller to fit its second line, "Medals".
-		fill(matrix, buffers, x - 4, y - 3, 44, label.equals("Insert") ? 20 : 16, lit ? 0xFF4A4A12 : 0xFF102D1A, 0.200F, light);
-		text(label, x + 18, y, lit ? color : 0xFFB0A778, matrix, buffers, light);
+		fill(matrix, buffers, x - 4, y - 3, 44, label.equals("Insert") ? 20 : 16, lit ? 0xFF4A4A12 : SlotUiTheme.LAMP_OFF, 0.200F, light);
+		text(label, x + 18, y, lit ? color : SlotUiTheme.TEXT_OFF, matrix, buffers, light);
 		if (label.equals("Insert")) {
-			text("Medals", x + 18, y + 8, lit ? color : 0xFFB0A778, matrix, buffers, light);
+			text("Medals", x + 18, y + 8, lit ? color : SlotUiTheme.TEXT_OFF, matrix, buffers, light);
 		}
 	}
 

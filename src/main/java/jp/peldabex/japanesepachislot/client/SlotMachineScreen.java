@@ -918,7 +918,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         drawStatusLamp(guiGraphics, "Insert", 332, 103,
                 coinButton != null && coinButton.active, 0xFFFFF0A0);
         guiGraphics.drawCenteredString(font, "Medals", 350, 111,
-                coinButton != null && coinButton.active ? 0xFFFFF0A0 : 0xFFB0A778);
+                coinButton != null && coinButton.active ? 0xFFFFF0A0 : SlotUiTheme.TEXT_OFF);
         drawGogoLamp(guiGraphics, menu.isChanceLampLit());
         drawCounter(guiGraphics, "CREDIT", menu.getCredit(), 118);
 
@@ -1062,18 +1062,18 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
             int y = 41 + (3 - lamp) * 31;
             boolean lit = bet >= lamp;
             guiGraphics.fill(40, y - 4, 70, y + 18,
-                    lit ? 0xFFE7D728 : 0xFF102D1A);
+                    lit ? 0xFFE7D728 : SlotUiTheme.LAMP_OFF);
             guiGraphics.drawCenteredString(font, Integer.toString(lamp), 55, y,
-                    lit ? 0xFFFFFFFF : 0xFFB0A778);
+                    lit ? 0xFFFFFFFF : SlotUiTheme.TEXT_OFF);
         }
     }
 
     private void drawStatusLamp(GuiGraphics guiGraphics, String label, int x, int y,
                                 boolean lit, int litColor) {
         guiGraphics.fill(x - 4, y - 3, x + 40, y + (label.equals("Insert") ? 17 : 13),
-                lit ? 0xFF4A4A12 : 0xFF102D1A);
+                lit ? 0xFF4A4A12 : SlotUiTheme.LAMP_OFF);
         guiGraphics.drawCenteredString(font, label, x + 18, y,
-                lit ? litColor : 0xFFB0A778);
+                lit ? litColor : SlotUiTheme.TEXT_OFF);
     }
 
     private void drawCounter(GuiGraphics guiGraphics, String label, int value, int centerX) {
