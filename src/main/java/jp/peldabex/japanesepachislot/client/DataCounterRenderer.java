@@ -9,6 +9,7 @@ import jp.peldabex.japanesepachislot.decoration.CounterDecorationBlock;
 import jp.peldabex.japanesepachislot.decoration.DataCounterBlock;
 import jp.peldabex.japanesepachislot.decoration.DataCounterBlockEntity;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -127,7 +128,7 @@ public final class DataCounterRenderer implements BlockEntityRenderer<DataCounte
             int colored = 0xFF000000 | (r << 16) | (g << 8) | b;
             // Full-bright light 0xF000F0 makes the panel glow regardless of world light. z 0.012
             // keeps the wave in front of the digits drawn at z 0.
-            fill(pose, bufferSource, i + 0.08f, 0.5f, 0.84f, 0.85f, colored, 0.012f, 0xF000F0);
+            fill(pose, bufferSource, i + 0.08f, 0.5f, 0.84f, 0.85f, colored, 0.012f, LightTexture.FULL_BRIGHT);
         }
     }
 
@@ -176,7 +177,7 @@ public final class DataCounterRenderer implements BlockEntityRenderer<DataCounte
                 // All 7 segments are always drawn; unlit ones get a dark color, so a digit keeps
                 // its full outline.
                 fill(pose, bufferSource, seg[0], seg[1], seg[2], seg[3],
-                        (mask & (1 << s)) != 0 ? color : 0xFF211114, 0.0f, 0xF000F0);
+                        (mask & (1 << s)) != 0 ? color : 0xFF211114, 0.0f, LightTexture.FULL_BRIGHT);
             }
         }
     }

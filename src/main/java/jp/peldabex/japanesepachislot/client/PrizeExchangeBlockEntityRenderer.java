@@ -9,6 +9,7 @@ import jp.peldabex.japanesepachislot.prize.PrizeExchangeBlock;
 import jp.peldabex.japanesepachislot.prize.PrizeExchangeBlockEntity;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -54,14 +55,14 @@ public final class PrizeExchangeBlockEntityRenderer implements BlockEntityRender
         Matrix4f matrix = stack.last().pose();
         // Fills step forward in z (0, 0.02, 0.04) so they stack without z-fighting. 0xF000F0 is
         // full brightness, so the panel reads the same in the dark.
-        fill(matrix, buffer, 0.0F, 0.0F, 144.0F, 144.0F, 0xEE101820, 0.0F, 0xF000F0);
-        fill(matrix, buffer, 5.0F, 5.0F, 134.0F, 134.0F, 0xFF243B48, 0.02F, 0xF000F0);
+        fill(matrix, buffer, 0.0F, 0.0F, 144.0F, 144.0F, 0xEE101820, 0.0F, LightTexture.FULL_BRIGHT);
+        fill(matrix, buffer, 5.0F, 5.0F, 134.0F, 134.0F, 0xFF243B48, 0.02F, LightTexture.FULL_BRIGHT);
         // The top box frames the item and the lower box holds the three text lines.
-        fill(matrix, buffer, 37.0F, 12.0F, 70.0F, 70.0F, 0xFF071017, 0.04F, 0xF000F0);
-        fill(matrix, buffer, 18.0F, 91.0F, 108.0F, 37.0F, 0xFF05090C, 0.04F, 0xF000F0);
-        text("PRIZE", 72.0F, 82.0F, 0xFFFFD94A, matrix, buffer, 0xF000F0);
-        text(Integer.toString(entity.requiredMedals()), 72.0F, 98.0F, 0xFFFF4050, matrix, buffer, 0xF000F0);
-        text("MEDALS", 72.0F, 114.0F, 0xFFFFD94A, matrix, buffer, 0xF000F0);
+        fill(matrix, buffer, 37.0F, 12.0F, 70.0F, 70.0F, 0xFF071017, 0.04F, LightTexture.FULL_BRIGHT);
+        fill(matrix, buffer, 18.0F, 91.0F, 108.0F, 37.0F, 0xFF05090C, 0.04F, LightTexture.FULL_BRIGHT);
+        text("PRIZE", 72.0F, 82.0F, 0xFFFFD94A, matrix, buffer, LightTexture.FULL_BRIGHT);
+        text(Integer.toString(entity.requiredMedals()), 72.0F, 98.0F, 0xFFFF4050, matrix, buffer, LightTexture.FULL_BRIGHT);
+        text("MEDALS", 72.0F, 114.0F, 0xFFFFD94A, matrix, buffer, LightTexture.FULL_BRIGHT);
         stack.popPose();
         ItemStack payout = entity.payoutTemplate();
         if (!payout.isEmpty()) {
@@ -69,7 +70,7 @@ public final class PrizeExchangeBlockEntityRenderer implements BlockEntityRender
             stack.translate(0.0F, 0.17F, 0.012F);
             // The 0.01 z scale flattens the item onto the panel.
             stack.scale(0.43F, 0.43F, 0.01F);
-            this.itemRenderer.renderStatic(payout, ItemDisplayContext.GUI, 0xF000F0, OverlayTexture.NO_OVERLAY, stack, buffer, entity.getLevel(), 0);
+            this.itemRenderer.renderStatic(payout, ItemDisplayContext.GUI, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, stack, buffer, entity.getLevel(), 0);
             stack.popPose();
         }
         stack.popPose();

@@ -7,6 +7,7 @@ import com.mojang.math.Axis;
 import jp.peldabex.japanesepachislot.decoration.RainbowSpeakerBlock;
 import jp.peldabex.japanesepachislot.decoration.RainbowSpeakerBlockEntity;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -73,7 +74,7 @@ public final class RainbowSpeakerRenderer implements BlockEntityRenderer<Rainbow
 					{(float) Math.cos(start) * outer, center + (float) Math.sin(start) * outer, -0.258F},
 					{(float) Math.cos(end) * outer, center + (float) Math.sin(end) * outer, -0.258F},
 					{(float) Math.cos(end) * inner, center + (float) Math.sin(end) * inner, -0.258F}
-				}, color, 0xF000F0, 0.0F, 0.0F, -1.0F);
+				}, color, LightTexture.FULL_BRIGHT, 0.0F, 0.0F, -1.0F);
 				// Dark cone sector filling the inside of the ring.
 				quad(quads, matrix, new float[][] {
 					{0.0F, center, -0.260F},
