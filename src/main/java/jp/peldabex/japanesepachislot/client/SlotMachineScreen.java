@@ -243,7 +243,7 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         boolean thirdStopFreeze = menu.getBonusPremium().id() == 14
                 && !menu.isChanceLampLit() && localNextStopSequence == 2;
         VisualPhase phase = visualPhase(reel);
-        int inputPosition = reel.index();
+        int index = reel.index();
         // 途中まで進んだコマは次のコマへ切り上げて停止入力位置とする。
         int stopInputPosition = ReelSet.DEFAULT.normalizePosition(
                 reel,
@@ -306,28 +306,28 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
             predictedStopInputs.put(reel, stopInputPosition);
             predictedStopOrder.add(reel);
         }
-        localStopped[inputPosition] = true;
+        localStopped[index] = true;
         if (menu.getBonusPremium().id() == 7) {
-            premiumBlackoutMask |= 1 << inputPosition;
+            premiumBlackoutMask |= 1 << index;
         }
         // The animation starts from the smooth spin phase at this instant, so the stop picks up
         // from exactly what was last drawn.
         VisualPhase animationStartPhase = smoothVisualPhase(reel, now);
-        stopAnimationBasePositions[inputPosition] = animationStartPhase.position();
-        stopAnimationStartSubPositions[inputPosition] =
+        stopAnimationBasePositions[index] = animationStartPhase.position();
+        stopAnimationStartSubPositions[index] =
                 animationStartPhase.fraction()
                         * 32.0;
-        stopInputPositions[inputPosition] = stopInputPosition;
-        stopAnimationTargets[inputPosition] = selectedPosition;
+        stopInputPositions[index] = stopInputPosition;
+        stopAnimationTargets[index] = selectedPosition;
         // Forward distance along the strip, always 0..size-1. For example, on a strip of 21
         // symbols, going from 19 to target 2 is 4 steps.
-        stopAnimationTargetDistances[inputPosition] = Math.floorMod(
+        stopAnimationTargetDistances[index] = Math.floorMod(
                 selectedPosition - animationStartPhase.position(),
                 ReelSet.DEFAULT.strip(reel).size()
         );
-        stopAnimationStartNanos[inputPosition] = now;
-        stopTargetConfirmed[inputPosition] = false;
-        pendingStopSince[inputPosition] = now;
+        stopAnimationStartNanos[index] = now;
+        stopTargetConfirmed[index] = false;
+        pendingStopSince[index] = now;
         // The next stop may only be sent 100 ms later. Both sendStop and the stop buttons' active
         // state check this.
         localNextStopSequence++;
@@ -417,39 +417,39 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
                 : 0;
         long now = System.nanoTime();
         for (SlotReel reel : SlotReel.values()) {
-            int position = reel.index();
+            int index = reel.index();
             int mask = 1 << reel.index();
             // Leaving the reel states while a reel is still stopped locally also counts as
             // confirmed, so its animation settles on the server position.
             boolean confirmedStoppedOnServer = (stopped & mask) != 0
-                    || (!isReelState(state) && localStopped[position]);
+                    || (!isReelState(state) && localStopped[index]);
             if (confirmedStoppedOnServer) {
-                localStopped[position] = true;
+                localStopped[index] = true;
                 // On the first server confirmation, the animation is restarted from its current
                 // visual phase towards the server's reel position. With prediction enabled and a
                 // correct guess, the running animation is kept untouched.
-                if (!stopTargetConfirmed[position]) {
+                if (!stopTargetConfirmed[index]) {
                     VisualPhase currentPhase = stoppingVisualPhase(reel, now);
                     int confirmedTarget = menu.getReelPosition(reel);
-                    int visualStrideSize = ReelSet.DEFAULT.strip(reel).size();
+                    int stripSize = ReelSet.DEFAULT.strip(reel).size();
                     if (!menu.isReelPredictionEnabled()
-                            || confirmedTarget != stopAnimationTargets[position]) {
-                        stopAnimationBasePositions[position] = currentPhase.position();
-                        stopAnimationStartSubPositions[position] = currentPhase.fraction()
+                            || confirmedTarget != stopAnimationTargets[index]) {
+                        stopAnimationBasePositions[index] = currentPhase.position();
+                        stopAnimationStartSubPositions[index] = currentPhase.fraction()
                                 * 32.0;
-                        stopAnimationStartNanos[position] = now;
-                        stopAnimationTargets[position] = confirmedTarget;
-                        stopAnimationTargetDistances[position] = Math.floorMod(
+                        stopAnimationStartNanos[index] = now;
+                        stopAnimationTargets[index] = confirmedTarget;
+                        stopAnimationTargetDistances[index] = Math.floorMod(
                                 confirmedTarget - currentPhase.position(),
-                                visualStrideSize
+                                stripSize
                         );
                     }
-                    stopTargetConfirmed[position] = true;
+                    stopTargetConfirmed[index] = true;
                 }
-            } else if (localStopped[position] && now - pendingStopSince[position] > 10_000_000_000L) {
+            } else if (localStopped[index] && now - pendingStopSince[index] > 10_000_000_000L) {
                 // 10秒以上サーバーで確定しない停止はローカルの停止状態を取り消す。
-                localStopped[position] = false;
-                stopTargetConfirmed[position] = false;
+                localStopped[index] = false;
+                stopTargetConfirmed[index] = false;
                 predictedStoppedPositions.remove(reel);
                 predictedStopInputs.remove(reel);
                 predictedStopOrder.remove(reel);
@@ -1324,11 +1324,11 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
                         * 105.0
                         / 4.1E9;
         long steps = (long) Math.floor(progress);
-        int strideSize = ReelSet.DEFAULT.strip(reel).size();
+        int stripSize = ReelSet.DEFAULT.strip(reel).size();
         // Taking steps modulo the strip size before the int cast keeps long spins from overflowing
         // the addition.
         int position = ReelSet.DEFAULT.normalizePosition(
-                reel, spinStartPositions[reel.index()] + (int) (steps % strideSize));
+                reel, spinStartPositions[reel.index()] + (int) (steps % stripSize));
         double fraction = progress - steps;
         return new VisualPhase(
                 position,
