@@ -148,24 +148,24 @@ public final class PrizeExchangeBlockEntityRenderer implements BlockEntityRender
         }
     }
 
-    private void text(String value, float x, float y, int color, Matrix4f stack, MultiBufferSource buffer, int light) {
+    private void text(String value, float x, float y, int color, Matrix4f matrix, MultiBufferSource buffer, int light) {
         // Works on a copy so the caller's matrix stays unchanged. The 0.2 push puts text in front
         // of the fills at 0.04.
-        Matrix4f text = new Matrix4f(stack).translate(0.0F, 0.0F, 0.2F);
+        Matrix4f textMatrix = new Matrix4f(matrix).translate(0.0F, 0.0F, 0.2F);
         this.font.drawInBatch(value, x - this.font.width(value) / 2.0F, y, color,
-                false, text, buffer, Font.DisplayMode.POLYGON_OFFSET, 0, light);
+                false, textMatrix, buffer, Font.DisplayMode.POLYGON_OFFSET, 0, light);
     }
 
-    private static void fill(Matrix4f stack, MultiBufferSource buffer, float x, float y,
+    private static void fill(Matrix4f matrix, MultiBufferSource buffer, float x, float y,
                              float width, float height, int color, float z, int light) {
         VertexConsumer vertices = buffer.getBuffer(RenderType.entityCutoutNoCull(WHITE));
-        vertices.addVertex(stack, x, y + height, z).setColor(color).setUv(0.0F, 1.0F)
+        vertices.addVertex(matrix, x, y + height, z).setColor(color).setUv(0.0F, 1.0F)
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 0.0F, 1.0F);
-        vertices.addVertex(stack, x + width, y + height, z).setColor(color).setUv(1.0F, 1.0F)
+        vertices.addVertex(matrix, x + width, y + height, z).setColor(color).setUv(1.0F, 1.0F)
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 0.0F, 1.0F);
-        vertices.addVertex(stack, x + width, y, z).setColor(color).setUv(1.0F, 0.0F)
+        vertices.addVertex(matrix, x + width, y, z).setColor(color).setUv(1.0F, 0.0F)
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 0.0F, 1.0F);
-        vertices.addVertex(stack, x, y, z).setColor(color).setUv(0.0F, 0.0F)
+        vertices.addVertex(matrix, x, y, z).setColor(color).setUv(0.0F, 0.0F)
                 .setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 0.0F, 1.0F);
     }
 }
