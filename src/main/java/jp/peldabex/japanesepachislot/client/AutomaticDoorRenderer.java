@@ -98,13 +98,13 @@ public final class AutomaticDoorRenderer
     /**
       金属の枠を組み、内側に半透明のガラス板と横帯 2 本を描く。
 
-      @param innerX 扉の左端の X
-      @param outerX 扉の右端の X
+      @param leftX 扉の左端の X
+      @param rightX 扉の右端の X
       @param doorHeight 扉の高さ (下端は床)
      */
     private static void leaf(
             PoseStack poseStack, MultiBufferSource bufferSource,
-            float innerX, float outerX, float doorHeight,
+            float leftX, float rightX, float doorHeight,
             int packedLight) {
         Matrix4f pose = poseStack.last().pose();
         // Colors are ARGB; METAL is fully opaque.
@@ -115,27 +115,27 @@ public final class AutomaticDoorRenderer
         VertexConsumer frame = bufferSource.getBuffer(
                 RenderType.entityCutoutNoCull(WHITE));
         // 左右の縦枠と上下の横枠
-        box(frame, pose, innerX, 0.0f, -0.04f, innerX + 0.028f, doorHeight, 0.04f, METAL, packedLight);
+        box(frame, pose, leftX, 0.0f, -0.04f, leftX + 0.028f, doorHeight, 0.04f, METAL, packedLight);
         // Vertical bars are 0.028 wide and horizontal bars 0.035 tall. The glass below is inset by
         // exactly these amounts.
-        box(frame, pose, outerX - 0.028f, 0.0f, -0.04f, outerX, doorHeight, 0.04f, METAL, packedLight);
-        box(frame, pose, innerX, 0.0f, -0.04f, outerX, 0.035f, 0.04f, METAL, packedLight);
-        box(frame, pose, innerX, doorHeight - 0.035f, -0.04f, outerX, doorHeight, 0.04f, METAL, packedLight);
+        box(frame, pose, rightX - 0.028f, 0.0f, -0.04f, rightX, doorHeight, 0.04f, METAL, packedLight);
+        box(frame, pose, leftX, 0.0f, -0.04f, rightX, 0.035f, 0.04f, METAL, packedLight);
+        box(frame, pose, leftX, doorHeight - 0.035f, -0.04f, rightX, doorHeight, 0.04f, METAL, packedLight);
 
         // ガラス板とその上の横帯
         VertexConsumer glass = bufferSource.getBuffer(
                 RenderType.entityTranslucent(WHITE));
         // 薄い青みの透明ガラス
-        box(glass, pose, innerX + 0.028f, 0.035f, -0.025f, outerX - 0.028f, doorHeight - 0.035f, 0.025f,
+        box(glass, pose, leftX + 0.028f, 0.035f, -0.025f, rightX - 0.028f, doorHeight - 0.035f, 0.025f,
                 0x387DC5E8, packedLight);
         // ガラス面の横帯 (下の帯はやや濃い)
         final int BAR_STRONG = 0xA0C8ECFA;
         // The bars sit at fixed heights whatever doorHeight is. At ±0.027 they stand slightly
         // proud of the glass at ±0.025, so the two surfaces are never coplanar.
-        box(glass, pose, innerX + 0.03f, 0.93f, -0.027f, outerX - 0.03f, 0.965f, 0.027f,
+        box(glass, pose, leftX + 0.03f, 0.93f, -0.027f, rightX - 0.03f, 0.965f, 0.027f,
                 BAR_STRONG, packedLight);
         final int BAR_WEAK = 0x80C8ECFA;
-        box(glass, pose, innerX + 0.03f, 1.04f, -0.027f, outerX - 0.03f, 1.055f, 0.027f,
+        box(glass, pose, leftX + 0.03f, 1.04f, -0.027f, rightX - 0.03f, 1.055f, 0.027f,
                 BAR_WEAK, packedLight);
     }
 
