@@ -1138,11 +1138,11 @@ public final class SlotMachineScreen extends AbstractContainerScreen<SlotMachine
         }
 
         // Static view from the server position. Only the three visible rows can flash as a win.
-        int[] positions = {menu.getReelPosition(reel)};
+        int position = menu.getReelPosition(reel);
         guiGraphics.enableScissor(leftPos + x, topPos + REEL_DRAW_TOP,
                 leftPos + x + REEL_WIDTH, topPos + REEL_DRAW_BOTTOM);
         for (int row = -2; row <= 2; row++) {
-            SlotSymbol symbol = ReelSet.DEFAULT.symbolAt(reel, positions[0] - row);
+            SlotSymbol symbol = ReelSet.DEFAULT.symbolAt(reel, position - row);
             int y = SYMBOL_FIRST_ROW_Y + (row + 1) * SYMBOL_HEIGHT;
             if (row == -1) {
                 drawStoppedSymbol(guiGraphics, symbol, reel, ReelRow.TOP, x, y);
