@@ -40,12 +40,12 @@ public final class PrizeBuyerMenu extends AbstractContainerMenu {
             Component.literal(admin ? "景品買取設定" : "景品買取")), b -> { b.writeBlockPos(pos); b.writeBoolean(admin); });
     }
     private PrizeBuyerBlockEntity live() { return owner.level().getBlockEntity(pos) instanceof PrizeBuyerBlockEntity p ? p : null; }
-    private boolean key(Player p) { return p.getMainHandItem().is(JapanesePachislotMod.MAINTENANCE_KEY.get()) || p.getOffhandItem().is(JapanesePachislotMod.MAINTENANCE_KEY.get()); }
+    private boolean holdsMaintenanceKey(Player p) { return p.getMainHandItem().is(JapanesePachislotMod.MAINTENANCE_KEY.get()) || p.getOffhandItem().is(JapanesePachislotMod.MAINTENANCE_KEY.get()); }
     /**
      * Valid only for the opening player, while the block is still present and within reach. The
      * admin view also needs the maintenance key in either hand.
      */
-    @Override public boolean stillValid(Player p) { return p == owner && !p.isSpectator() && live() != null && (!admin || key(p)) && stillValid(ContainerLevelAccess.create(p.level(), pos), p, JapanesePachislotMod.PRIZE_BUYER.get()); }
+    @Override public boolean stillValid(Player p) { return p == owner && !p.isSpectator() && live() != null && (!admin || holdsMaintenanceKey(p)) && stillValid(ContainerLevelAccess.create(p.level(), pos), p, JapanesePachislotMod.PRIZE_BUYER.get()); }
 
     @Override public void clicked(int slot, int button, ClickType type, Player player) {
         if (slot < 0 || slot >= 3) { super.clicked(slot, button, type, player); return; }
