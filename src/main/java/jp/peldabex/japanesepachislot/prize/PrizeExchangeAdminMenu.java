@@ -55,9 +55,9 @@ public final class PrizeExchangeAdminMenu extends AbstractContainerMenu {
         this.machine = machine;
         // The client has no block entity, so a 20-slot container stands in with the same indexes 0
         // to 19 so slot numbers line up with the server.
-        Container container = machine == null ? new SimpleContainer(20) : machine;
+        Container container = machine == null ? new SimpleContainer(PrizeExchangeBlockEntity.TOTAL_SIZE) : machine;
         // Container slot 19 is the prize template and menu slot 0; clicked relies on that index.
-        addSlot(new Slot(container, 19, 80, 45) {
+        addSlot(new Slot(container, PrizeExchangeBlockEntity.PAYOUT_TEMPLATE, 80, 45) {
             @Override
             public boolean mayPickup(Player player) {
                 return !generatedTemplate();
@@ -70,7 +70,7 @@ public final class PrizeExchangeAdminMenu extends AbstractContainerMenu {
         });
         for (int column = 0; column < 9; column++) {
             // Container slots 9 to 17 hold stock, as menu slots 1 to 9.
-            addSlot(new Slot(container, 9 + column, 8 + column * 18, 84));
+            addSlot(new Slot(container, PrizeExchangeBlockEntity.PAYOUT_STORAGE_START + column, 8 + column * 18, 84));
         }
         for (int column = 0; column < 9; column++) {
             // Container slots 0 to 8 hold received medals, as menu slots 10 to 18; only slot coins
@@ -84,7 +84,7 @@ public final class PrizeExchangeAdminMenu extends AbstractContainerMenu {
 
                 @Override
                 public int getMaxStackSize(ItemStack stack) {
-                    return 3000;
+                    return PrizeExchangeBlockEntity.INTERNAL_MEDAL_LIMIT;
                 }
             });
         }
@@ -200,7 +200,7 @@ public final class PrizeExchangeAdminMenu extends AbstractContainerMenu {
             return found.setRequiredMedals(player, found.requiredMedals() + 1);
         }
         // Ids 1000 to 1000999 map to costs 0 to 999999.
-        if (id >= SET_COST_BASE && id <= SET_COST_BASE + 999999) {
+        if (id >= SET_COST_BASE && id <= SET_COST_BASE + PrizeExchangeBlockEntity.MAX_REQUIRED_MEDALS) {
             return found.setRequiredMedals(player, id - SET_COST_BASE);
         }
         return false;

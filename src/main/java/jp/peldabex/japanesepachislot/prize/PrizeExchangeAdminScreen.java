@@ -47,7 +47,7 @@ public final class PrizeExchangeAdminScreen extends AbstractContainerScreen<Priz
             }
             try {
                 int amount = Integer.parseInt(value);
-                if (amount >= 1 && amount <= 999999) {
+                if (amount >= 1 && amount <= PrizeExchangeBlockEntity.MAX_REQUIRED_MEDALS) {
                     send(PrizeExchangeAdminMenu.SET_COST_BASE + amount);
                 }
             } catch (NumberFormatException ignored) {
