@@ -19,6 +19,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -177,7 +178,7 @@ public final class MedalExchangeBlockEntity extends BlockEntity implements Conta
         if (level == null || level.isClientSide()) return;
         // Runs once per loaded instance and places the upper half if the block above is air and
         // below the build limit. Flag 3 updates neighbours and clients.
-        if (!cabinetStructureChecked) { cabinetStructureChecked = true; if (worldPosition.getY() < level.getMaxBuildHeight() - 1 && level.getBlockState(worldPosition.above()).isAir()) level.setBlock(worldPosition.above(), getBlockState().setValue(MedalExchangeBlock.HALF, DoubleBlockHalf.UPPER), 3); }
+        if (!cabinetStructureChecked) { cabinetStructureChecked = true; if (worldPosition.getY() < level.getMaxBuildHeight() - 1 && level.getBlockState(worldPosition.above()).isAir()) level.setBlock(worldPosition.above(), getBlockState().setValue(MedalExchangeBlock.HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL); }
         // Every 20 ticks the lock is freed and an untouched transaction undone if the holder is
         // offline, in another level, or more than 8 blocks away (64 is 8 squared).
         if (level == null || level.isClientSide() || activePlayer == null || level.getGameTime() % 20 != 0) return;

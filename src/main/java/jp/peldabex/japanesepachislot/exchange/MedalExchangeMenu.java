@@ -48,30 +48,30 @@ public final class MedalExchangeMenu extends AbstractContainerMenu {
         this.pos = pos.immutable(); this.owner = inv.player; this.machine = machine;
         // The placeholder needs 44 slots so that container indices 32 to 43, used below, exist on
         // the client.
-        Container c = machine == null ? new SimpleContainer(44) : machine;
+        Container c = machine == null ? new SimpleContainer(MedalExchangeBlockEntity.TOTAL_SIZE) : machine;
         // The input is locked while a transaction is active; it holds up to 48000 items, above
         // normal stack limits.
-        addSlot(new Slot(c, 32, 64, 32) {
+        addSlot(new Slot(c, MedalExchangeBlockEntity.INPUT_BUFFER, 64, 32) {
             @Override public boolean mayPlace(ItemStack stack) { return machine == null || !machine.transactionActive(); }
             @Override public boolean mayPickup(Player player) { return machine == null || !machine.transactionActive(); }
-            @Override public int getMaxStackSize(ItemStack stack) { return 48000; }
+            @Override public int getMaxStackSize(ItemStack stack) { return MedalExchangeBlockEntity.BUFFER_LIMIT; }
         });
-        for (int i = 0; i < 5; i++)
-            addSlot(new Slot(c, 33 + i, i < 3 ? 42 + i * 22 : 53 + (i - 3) * 22, i < 3 ? 94 : 114) {
+        for (int i = 0; i < MedalExchangeBlockEntity.PAYOUT_SIZE; i++)
+            addSlot(new Slot(c, MedalExchangeBlockEntity.PAYOUT_START + i, i < 3 ? 42 + i * 22 : 53 + (i - 3) * 22, i < 3 ? 94 : 114) {
                 @Override public boolean mayPlace(ItemStack stack) { return false; }
                 // The first three outputs are always shown; the others only when filled or configured
-                @Override public boolean isActive() { return getContainerSlot() < 36 || hasItem() || !c.getItem(39 + getContainerSlot() - 33).isEmpty(); }
+                @Override public boolean isActive() { return getContainerSlot() < 36 || hasItem() || !c.getItem(MedalExchangeBlockEntity.PAYOUT_TEMPLATE_START + getContainerSlot() - MedalExchangeBlockEntity.PAYOUT_START).isEmpty(); }
                 // The machine is told on every take, including shift-clicks routed through
                 // quickMoveStack.
                 @Override public void onTake(Player player, ItemStack stack) { super.onTake(player, stack); if (machine != null) machine.outputTaken(player); }
             });
-        addSlot(new Slot(c, 38, 132, 32) {
+        addSlot(new Slot(c, MedalExchangeBlockEntity.REQUIRED_TEMPLATE, 132, 32) {
             @Override public boolean mayPlace(ItemStack stack) { return false; }
             @Override public boolean mayPickup(Player player) { return false; }
         });
         // These slots are placed far off-screen; they only carry contents to the client, where the
         // screen sums them.
-        for (int i = 0; i < 5; i++) addSlot(new Slot(c, 39 + i, -10_000, -10_000) {
+        for (int i = 0; i < MedalExchangeBlockEntity.PAYOUT_SIZE; i++) addSlot(new Slot(c, MedalExchangeBlockEntity.PAYOUT_TEMPLATE_START + i, -10_000, -10_000) {
             @Override public boolean mayPlace(ItemStack stack) { return false; }
             @Override public boolean mayPickup(Player player) { return false; }
         });
