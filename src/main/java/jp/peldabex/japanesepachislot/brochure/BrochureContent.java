@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
@@ -63,7 +64,7 @@ public record BrochureContent(boolean enabled, MachineReelData reelData, List<St
             // Every reel needs an array keyed by its lower-case enum name. Symbol strings must
             // match a SlotSymbol constant exactly, or valueOf throws.
             for (var reel : SlotReel.values()) {
-                var strip = new java.util.ArrayList<SlotSymbol>();
+                var strip = new ArrayList<SlotSymbol>();
                 for (var symbol : reels.getAsJsonArray(reel.name().toLowerCase(Locale.ROOT))) {
                     strip.add(SlotSymbol.valueOf(symbol.getAsString()));
                 }
@@ -85,7 +86,7 @@ public record BrochureContent(boolean enabled, MachineReelData reelData, List<St
     }
 
     private static List<String> lines(JsonObject json, String name) {
-        var result = new java.util.ArrayList<String>();
+        var result = new ArrayList<String>();
         if (json.has(name)) {
             for (var line : json.getAsJsonArray(name)) {
                 result.add(line.getAsString());
@@ -142,7 +143,7 @@ public record BrochureContent(boolean enabled, MachineReelData reelData, List<St
             if (size < 1 || size > 64) {
                 throw new IllegalArgumentException("Invalid reel count");
             }
-            var strip = new java.util.ArrayList<SlotSymbol>();
+            var strip = new ArrayList<SlotSymbol>();
             for (int i = 0; i < size; i++) {
                 strip.add(buf.readEnum(SlotSymbol.class));
             }
@@ -164,7 +165,7 @@ public record BrochureContent(boolean enabled, MachineReelData reelData, List<St
         if (size < 0 || size > 32) {
             throw new IllegalArgumentException("Invalid text count");
         }
-        var result = new java.util.ArrayList<String>();
+        var result = new ArrayList<String>();
         for (int i = 0; i < size; i++) {
             result.add(buf.readUtf(1024));
         }
