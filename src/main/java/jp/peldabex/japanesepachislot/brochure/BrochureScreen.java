@@ -91,7 +91,7 @@ public final class BrochureScreen extends AbstractContainerScreen<BrochureMenu> 
         } else {
             text(graphics, "リール配列", 12, 9, GOLD);
             int columnWidth = 69;
-            int row = 18;
+            int rowHeight = 18;
             int rows = 0;
             for (var reel : SlotReel.values()) {
                 var symbols = content.reels().strip(reel);
@@ -106,14 +106,14 @@ public final class BrochureScreen extends AbstractContainerScreen<BrochureMenu> 
                     // The strip is listed bottom-up with 1-based stop numbers; a 21-symbol strip
                     // shows 21 at the top and 01 at the bottom.
                     int stop = symbols.size() - 1 - visible;
-                    int y = 40 + visible * row;
-                    graphics.fill(x, y, x + columnWidth - 6, y + row - 1, 0xFFFFFFFF);
+                    int y = 40 + visible * rowHeight;
+                    graphics.fill(x, y, x + columnWidth - 6, y + rowHeight - 1, 0xFFFFFFFF);
                     graphics.drawString(font, String.format("%02d", stop + 1), x + 1, y + 5, 0xFF777777, false);
                     symbol(graphics, machine, symbols.get(stop), x + 16, y + 1);
                 }
             }
             // The divider spans the longest strip.
-            graphics.fill(221, 25, 222, 40 + rows * row, GOLD);
+            graphics.fill(221, 25, 222, 40 + rows * rowHeight, GOLD);
 
             int rightY = wrapped(graphics, "通常時の狙い目", 230, 27, 120, GOLD) + 10;
             for (var line : content.aiming()) {
@@ -121,7 +121,7 @@ public final class BrochureScreen extends AbstractContainerScreen<BrochureMenu> 
             }
             symbol(graphics, machine, SlotSymbol.BAR, 252, rightY + 8);
 
-            int bottom = 40 + rows * row + 18;
+            int bottom = 40 + rows * rowHeight + 18;
             graphics.fill(12, bottom, 348, bottom + 1, GOLD);
             bottom = wrapped(graphics, "打ち方・ボーナス告知方法", 12, bottom + 13, 330, INK) + 12;
             for (var line : content.details()) {

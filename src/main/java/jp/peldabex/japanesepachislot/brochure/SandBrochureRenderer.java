@@ -83,10 +83,10 @@ public final class SandBrochureRenderer implements BlockEntityRenderer<MedalExch
         font.drawInBatch("GUIDE", -15, -10, 0xFFFFE29B, false, new Matrix4f(pm).translate(0, 0, 0.090f), buffers, Font.DisplayMode.NORMAL, 0, light);
         // Three reel strips sit 18 units apart. Each holds seven symbols 9 units apart, and their
         // colour repeats every three.
-        for (int row = 0; row < 3; row++) {
-            fill(pm, buffers, -25 + row * 18, 8, 15, 70, 0xFFFFFFFF, 0.070f, light);
+        for (int strip = 0; strip < 3; strip++) {
+            fill(pm, buffers, -25 + strip * 18, 8, 15, 70, 0xFFFFFFFF, 0.070f, light);
             for (int i = 0; i < 7; i++) {
-                fill(pm, buffers, -22 + row * 18, 12 + i * 9, 9, 5, i % 3 == 0 ? 0xFFB53929 : i % 3 == 1 ? 0xFF67A542 : 0xFFCAAD48, 0.090f, light);
+                fill(pm, buffers, -22 + strip * 18, 12 + i * 9, 9, 5, i % 3 == 0 ? 0xFFB53929 : i % 3 == 1 ? 0xFF67A542 : 0xFFCAAD48, 0.090f, light);
             }
         }
         // Four text lines sit 6 units apart, each 5 units shorter than the last: 48, 43, 38, 33.

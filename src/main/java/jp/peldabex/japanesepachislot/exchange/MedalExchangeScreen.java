@@ -38,9 +38,9 @@ public final class MedalExchangeScreen extends AbstractContainerScreen<MedalExch
         long medals = 0; for (int i = 7; i < 12; i++) medals += menu.getSlot(i).getItem().getCount();
         // The text is shrunk to fit 45 pixels; 90 pixels wide gives scale 0.5. The max of 1 avoids
         // dividing by zero.
-        String rate = medals + "枚"; float scale = Math.min(1F, 45F / Math.max(1, font.width(rate)));
+        String medalText = medals + "枚"; float scale = Math.min(1F, 45F / Math.max(1, font.width(medalText)));
         // Translating by half the scaled width keeps the text centred on x 140.
-        g.pose().pushPose(); g.pose().translate(140F - font.width(rate) * scale / 2F, 79F, 0F); g.pose().scale(scale, scale, 1F); g.drawString(font, rate, 0, 0, 0xFF8EE6A8, false); g.pose().popPose();
+        g.pose().pushPose(); g.pose().translate(140F - font.width(medalText) * scale / 2F, 79F, 0F); g.pose().scale(scale, scale, 1F); g.drawString(font, medalText, 0, 0, 0xFF8EE6A8, false); g.pose().popPose();
         g.drawString(font, playerInventoryTitle, 8, inventoryLabelY, 0xFFEEEEEE, false);
     }
     @Override public void render(GuiGraphics g, int mx, int my, float partial) { super.render(g, mx, my, partial); renderTooltip(g, mx, my); }
