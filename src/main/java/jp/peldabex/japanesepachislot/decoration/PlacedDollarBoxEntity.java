@@ -11,6 +11,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -31,16 +32,16 @@ public final class PlacedDollarBoxEntity extends BlockEntity {
     /**
      * Replaces any existing boxes with a single box.
      */
-    public void initialize(int count) { medals.clear(); medals.add(Math.clamp(count, 0, 700)); sync(); }
+    public void initialize(int count) { medals.clear(); medals.add(Math.clamp(count, 0, DollarBoxItem.CAPACITY)); sync(); }
 
     public boolean canAdd(int count) {
         if (medals.isEmpty() || medals.size() >= 12) return false;
         // Full means the new box or any stored box holds 700. With a full box, only a second box
         // may join. A 700 box on top of two boxes is refused.
-        boolean full = count >= 700 || medals.stream().anyMatch(x -> x >= 700);
+        boolean full = count >= DollarBoxItem.CAPACITY || medals.stream().anyMatch(x -> x >= DollarBoxItem.CAPACITY);
         return !full || medals.size() < 2;
     }
-    public boolean add(int count) { if (!canAdd(count)) return false; medals.add(Math.clamp(count, 0, 700)); sync(); return true; }
+    public boolean add(int count) { if (!canAdd(count)) return false; medals.add(Math.clamp(count, 0, DollarBoxItem.CAPACITY)); sync(); return true; }
 
     public ItemStack takeLast() {
         // The client always gets EMPTY. The block relies on this and only gives items on the
@@ -60,8 +61,8 @@ public final class PlacedDollarBoxEntity extends BlockEntity {
         // Math.max keeps LAYERS inside 1..12. Flag 3 notifies neighbours and sends the change to
         // clients.
         BlockState state = getBlockState(), updated = state.setValue(PlacedDollarBoxBlock.LAYERS, Math.max(1, medals.size()));
-        level.setBlock(worldPosition, updated, 3);
-        level.sendBlockUpdated(worldPosition, state, updated, 3);
+        level.setBlock(worldPosition, updated, Block.UPDATE_ALL);
+        level.sendBlockUpdated(worldPosition, state, updated, Block.UPDATE_ALL);
     }
 
     public List<ItemStack> drops() {
@@ -78,7 +79,7 @@ public final class PlacedDollarBoxEntity extends BlockEntity {
         super.loadAdditional(tag, registries); medals.clear();
         // Saved data is capped at 12 entries and clamped to 0..700, so LAYERS can always represent
         // what loads.
-        for (int count : tag.getIntArray("BoxMedals")) { if (medals.size() == 12) break; medals.add(Math.clamp(count, 0, 700)); }
+        for (int count : tag.getIntArray("BoxMedals")) { if (medals.size() == 12) break; medals.add(Math.clamp(count, 0, DollarBoxItem.CAPACITY)); }
     }
 
     /**
