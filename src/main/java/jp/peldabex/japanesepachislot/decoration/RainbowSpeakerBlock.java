@@ -71,6 +71,6 @@ public final class RainbowSpeakerBlock extends BaseEntityBlock {
     @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new RainbowSpeakerBlockEntity(pos, state); }
     @Override public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         // The ticker runs only on the client, to drive speaker audio. The server gets no ticker.
-        return level.isClientSide ? createTickerHelper(type, JapanesePachislotMod.RAINBOW_SPEAKER_ENTITY.get(), (l, p, s, be) -> SpeakerAudio.tick((RainbowSpeakerBlockEntity) be)) : null;
+        return level.isClientSide ? createTickerHelper(type, JapanesePachislotMod.RAINBOW_SPEAKER_ENTITY.get(), (l, p, s, be) -> SpeakerAudio.tick(be)) : null;
     }
 }
