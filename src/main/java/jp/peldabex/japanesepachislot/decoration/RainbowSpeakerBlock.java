@@ -55,16 +55,16 @@ public final class RainbowSpeakerBlock extends BaseEntityBlock {
 
     // Diagonal rotations get a shape stepped in 1/16 columns approximating a square turned by 45 degrees.
     @Override protected VoxelShape getShape(BlockState state, BlockGetter getter, BlockPos pos, CollisionContext context) {
-        VoxelShape[] shape = { Shapes.empty() };
+        VoxelShape shape = Shapes.empty();
         // Straight rotations use a centred 8×8 pillar.
         if (state.getValue(ROTATION) % 2 == 0) return Block.box(4, 0, 4, 12, 16, 12);
         for (int i = 0; i < 16; i++) {
             // sqrt(.125) ≈ 0.354 is half the diagonal of the 0.5-wide square, so each column
             // narrows toward the corners. Only columns 2..13 come out positive.
             double x = (i + 0.5) / 16 - 0.5, half = Math.sqrt(.125) - Math.abs(x);
-            if (half > 0) shape[0] = Shapes.or(shape[0], Shapes.box(i / 16.0, 0, .5 - half, (i + 1) / 16.0, 1, .5 + half));
+            if (half > 0) shape = Shapes.or(shape, Shapes.box(i / 16.0, 0, .5 - half, (i + 1) / 16.0, 1, .5 + half));
         }
-        return shape[0];
+        return shape;
     }
 
     @Override protected RenderShape getRenderShape(BlockState state) { return RenderShape.ENTITYBLOCK_ANIMATED; }
