@@ -32,6 +32,7 @@ import jp.peldabex.japanesepachislot.exchange.MedalExchangeBlock;
 import jp.peldabex.japanesepachislot.exchange.MedalExchangeBlockEntity;
 import jp.peldabex.japanesepachislot.exchange.MedalExchangeMenu;
 import jp.peldabex.japanesepachislot.item.CounterRemoteItem;
+import jp.peldabex.japanesepachislot.item.DollarBoxInventory;
 import jp.peldabex.japanesepachislot.item.DollarBoxItem;
 import jp.peldabex.japanesepachislot.item.EntranceSignItem;
 import jp.peldabex.japanesepachislot.item.MaintenanceKeyItem;
@@ -322,7 +323,7 @@ public final class JapanesePachislotMod {
     // Data Components
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> DOLLAR_BOX_MEDALS =
             DATA_COMPONENTS.registerComponentType("dollar_box_medals", builder -> builder
-                    .persistent(Codec.intRange(0, 700))
+                    .persistent(Codec.intRange(0, DollarBoxItem.CAPACITY))
                     .networkSynchronized(ByteBufCodecs.VAR_INT));
 
     // Entrance Sign Entity
@@ -448,7 +449,7 @@ public final class JapanesePachislotMod {
             new SpecialPrizeItem(new Item.Properties().stacksTo(64)));
 
     // Slot Coin
-    public static final DeferredItem<Item> SLOT_COIN = ITEMS.registerSimpleItem("slot_coin", new Item.Properties().stacksTo(46));
+    public static final DeferredItem<Item> SLOT_COIN = ITEMS.registerSimpleItem("slot_coin", new Item.Properties().stacksTo(DollarBoxInventory.COIN_STACK_SIZE));
 
     // Dollar Box (medal count kept in a data component, starting at 0)
     public static final DeferredItem<Item> DOLLAR_BOX = ITEMS.register("dollar_box", () ->

@@ -169,9 +169,9 @@ public final class DollarBoxInventory {
                 || clicked.isEmpty())
             return false;
         var current = DollarBoxItem.getMedalCount(carried);
-        if (current >= 700)
+        if (current >= DollarBoxItem.CAPACITY)
             return false;
-        var movable = Math.min(clicked.getCount(), 700 - current);
+        var movable = Math.min(clicked.getCount(), DollarBoxItem.CAPACITY - current);
         if (movable <= 0)
             return false;
         if (carried.getCount() == 1) {
@@ -224,7 +224,7 @@ public final class DollarBoxInventory {
 
     private static int fillSingleBox(ItemStack box, int remaining) {
         var current = DollarBoxItem.getMedalCount(box);
-        var inserted = Math.min(remaining, 700 - current);
+        var inserted = Math.min(remaining, DollarBoxItem.CAPACITY - current);
         if (inserted > 0)
             DollarBoxItem.setMedalCount(box, current + inserted);
         return inserted;

@@ -100,7 +100,7 @@ public final class DollarBoxItem extends BlockItem {
         }
         // Sneaking withdraws up to 46 coins at once, so a box with 30 gives 30. Otherwise one coin
         // is withdrawn.
-        int requested = player.isShiftKeyDown() ? Math.min(46, count) : 1;
+        int requested = player.isShiftKeyDown() ? Math.min(DollarBoxInventory.COIN_STACK_SIZE, count) : 1;
         if (level.isClientSide()) {
             return InteractionResultHolder.sidedSuccess(box, true);
         }

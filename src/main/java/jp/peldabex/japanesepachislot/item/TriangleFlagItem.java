@@ -15,6 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Placing consumes one passive flag. Shift-right-click recovers it. */
@@ -56,7 +57,7 @@ public final class TriangleFlagItem extends Item {
         if (!level.isClientSide()) {
             // Flag 3 updates neighbours and sends the change to clients. If the block cannot be
             // set, nothing changes in the inventory.
-            if (!level.setBlock(pos, state.setValue(DataCounterBlock.FLAG, next), 3)) {
+            if (!level.setBlock(pos, state.setValue(DataCounterBlock.FLAG, next), Block.UPDATE_ALL)) {
                 return InteractionResult.FAIL;
             }
             // Recreates the block entity when the state change left none at this position.

@@ -16,6 +16,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -64,7 +65,7 @@ public final class TriangleFlagRecovery {
         int kind = state.getValue(DataCounterBlock.FLAG);
         if (kind == 0) return false;
         // The flag item is handed out only after the block state really changed.
-        if (!level.setBlock(pos, state.setValue(DataCounterBlock.FLAG, 0), 3)) {
+        if (!level.setBlock(pos, state.setValue(DataCounterBlock.FLAG, 0), Block.UPDATE_ALL)) {
             return false;
         }
         if (!player.isCreative()) {
