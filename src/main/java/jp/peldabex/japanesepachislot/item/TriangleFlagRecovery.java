@@ -80,29 +80,29 @@ public final class TriangleFlagRecovery {
 
     @SubscribeEvent
     public static void click(PlayerInteractEvent.LeftClickBlock e) {
-        Player p = e.getEntity(); BlockPos pos = e.getPos(); BlockState s = e.getLevel().getBlockState(pos);
+        Player player = e.getEntity(); BlockPos pos = e.getPos(); BlockState state = e.getLevel().getBlockState(pos);
         boolean start = e.getAction() == PlayerInteractEvent.LeftClickBlock.Action.START;
-        boolean flag = s.getBlock() instanceof DataCounterBlock && s.getValue(DataCounterBlock.FLAG) != 0;
+        boolean flagged = state.getBlock() instanceof DataCounterBlock && state.getValue(DataCounterBlock.FLAG) != 0;
         // Once START has claimed this position, further client events there are
         // canceled until the attack key is seen released.
-        if (e.getLevel().isClientSide() && pos.equals(HELD.get(p))) {
+        if (e.getLevel().isClientSide() && pos.equals(HELD.get(player))) {
             e.setCanceled(true);
             return;
         }
         // A fresh START press drops the old claim, so the new click is judged on its own.
-        if (start) HELD.remove(p);
+        if (start) HELD.remove(player);
         // Positions with no flag pass through untouched unless they are still claimed.
-        if (!flag && !pos.equals(HELD.get(p))) return;
+        if (!flagged && !pos.equals(HELD.get(player))) return;
         // Cancel the click on a flagged or held position.
         e.setCanceled(true);
-        HELD.put(p, pos.immutable());
+        HELD.put(player, pos.immutable());
         // Only a START on a flagged block recovers. Later events of the same press stay cancelled,
         // so one press removes at most one flag and never starts breaking the block.
-        if (!start || !flag) return;
+        if (!start || !flagged) return;
         // The client asks the server with Recover; when the event fires on the server, recovery
         // runs directly.
         if (e.getLevel().isClientSide()) PacketDistributor.sendToServer(new Recover(pos));
-        else recover(p, pos);
+        else recover(player, pos);
     }
 
     @EventBusSubscriber(modid = "japanese_pachislot", value = Dist.CLIENT)
