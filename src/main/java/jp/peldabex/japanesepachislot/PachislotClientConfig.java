@@ -10,8 +10,8 @@ public final class PachislotClientConfig {
     static {
         // SPEC is built last, so it includes both values defined above it.
         ModConfigSpec.Builder builder = new ModConfigSpec.Builder();
-        // The range is 0 to 1000 and the default is 60. Per the spec text, 0 means no extra reel
-        // cap rather than a stopped reel.
+        // The range is 0 to 1000 and the default is 60. 0 means no extra reel cap rather than a
+        // stopped reel.
         REEL_FPS_LIMIT = builder
                 .comment(
                         "Reel animation FPS cap. Default 60; 0 follows game rendering without an additional cap.",
